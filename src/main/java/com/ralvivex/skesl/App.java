@@ -309,7 +309,7 @@ public class App extends MultiDexApplication {
                 input.close();
 
                 // Save the downloaded length
-                SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("AudioDownloader", Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(AudioDownloader.PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putLong(filePath, total);
                 editor.apply();
@@ -333,7 +333,6 @@ public class App extends MultiDexApplication {
             if (result == null) {
                 if(!isCancelled()) {
                     EventBus.getDefault().post(new VOfflineEventMessage(1004));
-                    return;
                 }
             } else {
                 // Success is only returned when the queue had a head, and that head is the book
@@ -425,6 +424,7 @@ public class App extends MultiDexApplication {
         }
 
         super.onCreate();
+        loadSeq();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {

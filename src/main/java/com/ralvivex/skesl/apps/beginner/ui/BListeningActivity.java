@@ -291,7 +291,7 @@ public class BListeningActivity extends BActionbarBaseActivity implements SeekBa
 	 */
 	private void loadAudio(BLesson lesson, int session) {
 		if (lesson.isAudioInAssets()) {
-			List<AssetFileDescriptor> files = new ArrayList<AssetFileDescriptor>();
+			ArrayList<AssetFileDescriptor> files = new ArrayList<AssetFileDescriptor>();
 			try {
 
 				for (int i = 0; i < lesson.numOfListens(session); i++) {
@@ -305,7 +305,7 @@ public class BListeningActivity extends BActionbarBaseActivity implements SeekBa
 				audioPlayer = null;
 			}
 		} else {
-			List<String> files = new ArrayList<String>();
+			ArrayList<String> files = new ArrayList<String>();
 			try {
 
 				for (int i = 0; i < lesson.numOfListens(session); i++) {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.ralvivex.skesl.App;
 import com.ralvivex.skesl.R;
-import com.ralvivex.skesl.apps.conversation.CDownloadStatusDialog;
 import com.ralvivex.skesl.apps.listening.message.LOfflineEventMessage;
+import com.ralvivex.skesl.apps.player.ui.custom.PDownloadStatusDialog;
 import com.ralvivex.skesl.util.L;
 import com.ralvivex.skesl.widget.ProgressIndicator;
 
@@ -58,7 +58,7 @@ public class LOfflineModeFragment extends Fragment {
     boolean offlineON = false;
 	LinearLayout viewDownloadDlg = null;	// download progress window
     ProgressIndicator pi_download_status = null;
-    CDownloadStatusDialog mProgressDialog = null;
+    PDownloadStatusDialog mProgressDialog = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup tab, Bundle savedInstanceState) 

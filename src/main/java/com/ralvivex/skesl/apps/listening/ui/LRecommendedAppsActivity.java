@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvivex.skesl.R;
+import com.ralvivex.skesl.apps.grammar.ui.GShareBaseActivity;
 import com.ralvivex.skesl.apps.listening.model.LRecommendedAppInfo;
 import com.ralvivex.skesl.env.Analytics;
 
@@ -27,7 +28,7 @@ import java.util.List;
  * Activity that shows apps we recommend.
  */
 
-public class LRecommendedAppsActivity extends LShareBaseActivity {
+public class LRecommendedAppsActivity extends GShareBaseActivity {
     private static final String LOG_TAG =
             LRecommendedAppsActivity.class.getSimpleName();
 

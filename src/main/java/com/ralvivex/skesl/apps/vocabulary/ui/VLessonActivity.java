@@ -1019,7 +1019,7 @@ public class VLessonActivity extends VCommonActivity {
                     if (AudioDownloader.isDownloadedWithFile(getApplicationContext(), path)) {
                         hideDownloadProgress();
                         if (!isVoicePlaying() && !isVoiceRecording()) {
-                            playAudio(path);
+                            VLessonActivity.this.playAudio(path);
                         }
                     } else {
                         LessonAudioProvider.getInstance().prepare(VLessonActivity.this,
@@ -1032,7 +1032,7 @@ public class VLessonActivity extends VCommonActivity {
                                 // have started voice playback or recording while it was in
                                 // progress; lesson audio never interrupts them.
                                 if (!isVoicePlaying() && !isVoiceRecording()) {
-                                    playAudio(fileDescriptor, startOffset, length);
+                                    VLessonActivity.this.playAudio(fileDescriptor, startOffset, length);
                                 }
                             }
 
@@ -1040,7 +1040,7 @@ public class VLessonActivity extends VCommonActivity {
                             public void onPrepare(String url, String path) {
                                 hideDownloadProgress();
                                 if (!isVoicePlaying() && !isVoiceRecording()) {
-                                    playAudio(path);
+                                    VLessonActivity.this.playAudio(path);
                                 }
                             }
 

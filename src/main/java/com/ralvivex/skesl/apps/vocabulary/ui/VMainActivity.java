@@ -54,7 +54,7 @@ public class VMainActivity extends VCommonActivity {
 
         // A null forced locale means no language has been picked yet, so the picker is shown
         // instead of the menu.
-        String forcedLocale = getForceLocale();
+        Locale forcedLocale = getForceLocale();
         if (forcedLocale == null) {
             buildSettingLayout();
         } else {
@@ -254,7 +254,7 @@ public class VMainActivity extends VCommonActivity {
      * The tutorial is offered only once a language is chosen, and at most once per install.
      */
     private void checkShowTutorial() {
-        String forcedLocale = getForceLocale();
+        Locale forcedLocale = getForceLocale();
         if (forcedLocale == null) {
             return;
         }

@@ -182,10 +182,10 @@ public class VSettingActivity extends VCommonActivity {
                     findViewById(R.id.check_internet).setVisibility(View.GONE);
                     viewDownloadDlg.setVisibility(View.VISIBLE);
                     // Guards against dividing by zero; 3 of 12 files gives 0.25.
-                    if (app.nTotalCount > 0) {
-                        this.setProgress(((float) ((float) app.nCurrentDownloadCount / (float) app.nTotalCount)));
+                    if (app.nvTotalCount > 0) {
+                        this.setProgress(((float) ((float) app.nvCurrentDownloadCount / (float) app.nvTotalCount)));
                     } else {
-                        this.setProgress(0);
+                        this.setProgress(0f);
                     }
                 }
             }

@@ -1258,7 +1258,8 @@ public class App extends MultiDexApplication {
                     }
                     ++progress;
                 }
-                saveSelectedLessonsPrepared(i);
+                // deleting un-marks the lesson (1 and 2 live in the assets) so it is fetched again
+                SharedPref.putBoolean(getApplicationContext(), String.format(Locale.US, "prepared_l%02d", i), isDownload || i <= 2);
             }
 
             return true;

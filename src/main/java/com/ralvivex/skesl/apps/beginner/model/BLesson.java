@@ -53,7 +53,7 @@ public class BLesson implements Parcelable {
     /**
      * These index arrays are static, so one shuffled order is shared by every BLesson instance and
      * survives reloading a lesson. Each one is created only while it is null, with the size of the
-     * list loaded at that moment. They are not written to the Parcel.
+     * list loaded at that moment; indices_32 is also rebuilt when a lesson has another number of rows. They are not written to the Parcel.
      */
     private static int[] indices_10, indices_11, indices_20;
     private static int[] indices_30, indices_31, indices_32;
@@ -544,7 +544,7 @@ public class BLesson implements Parcelable {
     }
     public void loadQuizzes2(Context context) {
         setQuizzes2(BQuiz.load(context, DBHelper.getInstance(context).getReadableDatabase(), getNumber(), 2));
-        if (indices_32 == null) {
+        if (indices_32 == null || indices_32.length != quizzes2.size()) {
             indices_32 = new int[quizzes2.size()];
             for (int i = 0; i < quizzes2.size(); i++) {
                 indices_32[i] = i;

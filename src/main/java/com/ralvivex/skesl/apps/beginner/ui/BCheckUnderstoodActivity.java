@@ -278,14 +278,14 @@ public class BCheckUnderstoodActivity extends BActionbarBaseActivity {
                 BCheckUnderstoodActivity.this.setResult(RESULT_OK, intent);
                 BCheckUnderstoodActivity.this.finish();
 
-                // The key comes from the lesson level, e.g. level 3 gives "ENABLED_03". Locale.US
+                // The key names the next level, e.g. level 3 gives "ENABLED_04". Locale.US
                 // keeps the digits ASCII. Both buttons write the same flag.
                 SharedPref.putBoolean(
                         BCheckUnderstoodActivity.this,
                         String.format(
                                 Locale.US,
                                 "ENABLED_%02d",
-                                inLesson.getLevel()
+                                inLesson.getLevel() + 1
                         ),
                         true
                 );
@@ -312,7 +312,7 @@ public class BCheckUnderstoodActivity extends BActionbarBaseActivity {
                         String.format(
                                 Locale.US,
                                 "ENABLED_%02d",
-                                inLesson.getLevel()
+                                inLesson.getLevel() + 1
                         ),
                         true
                 );

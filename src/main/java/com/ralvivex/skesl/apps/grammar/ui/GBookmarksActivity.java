@@ -146,6 +146,7 @@ public class GBookmarksActivity extends GShareBaseActivity {
                 // bookmark updates.
                 intent.putExtra(GLessonActivity.TAG_LESSON_ID, lessonItem.levelorder);
                 intent.putExtra(GLessonActivity.TAG_LESSON_BOOKMARK, lessonItem.bookmark);
+                intent.putExtra(GLessonActivity.TAG_LESSON_POINTX, lessonItem.pointx);
                 startActivity(intent);
 
                 // Returning false leaves the click unconsumed, so the list's default child-click

@@ -31,8 +31,7 @@ public class GLessonActivity extends GLessonBaseActivity {
 	public static final String TAG_LESSON_ID = "tag_lesson_id";
 	public static final String TAG_LESSON_BOOKMARK = "tag_lesson_bookmark";
 	/**
-	 * POINTX falls back to 1f when absent, which is the case when opened from the bookmarks
-	 * screen.
+	 * POINTX falls back to 1f when absent.
 	 */
 	public static final String TAG_LESSON_POINTX = "tag_lesson_pointx";
 

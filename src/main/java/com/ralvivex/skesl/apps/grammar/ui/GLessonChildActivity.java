@@ -103,7 +103,6 @@ public class GLessonChildActivity extends GShareBaseActivity {
         intent.putExtra(GLessonActivity.TAG_LESSON_QUIZID, item.quizid);
         intent.putExtra(GLessonActivity.TAG_LESSON_ID, item.levelorder);
         intent.putExtra(GLessonActivity.TAG_LESSON_BOOKMARK, item.bookmark);
-        // pointx is forwarded here; other callers leave it out, and the lesson falls back to 1f.
         intent.putExtra(GLessonActivity.TAG_LESSON_POINTX, item.pointx);
         startActivity(intent);
     }
@@ -171,8 +170,9 @@ public class GLessonChildActivity extends GShareBaseActivity {
 
             // Percentage score picks the badge. For example, 18 of 20 gives 90 and badge 0, 15 of
             // 20 gives 75 and badge 1, and 12 of 20 gives 60 and badge 2. Below 60 the badge is
-            // hidden. A total of 0 skips this to avoid dividing by zero, leaving the badge as it
-            // was.
+            // hidden. A total of 0 skips this to avoid dividing by zero. A reused row is shown again
+            // first.
+            holder.pbv_point.setVisibility(View.VISIBLE);
             if (item.ftotal_point != 0) {
                 int fPointPer = Math.round((item.mark * 100) / item.ftotal_point);
 

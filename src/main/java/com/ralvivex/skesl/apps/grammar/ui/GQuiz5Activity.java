@@ -699,7 +699,7 @@ public class GQuiz5Activity extends GQuizBaseActivity
 	@Override
 	@SuppressWarnings("deprecation")
 	public boolean checkAnswer() {
-		boolean chFlag = false;
+		boolean chFlag = true;
 		GQuizItem quizItem = mQuizItemList.get(mQuizNumber);
 		String strAnswer;
 		if (mQuizOrder == 0)
@@ -727,14 +727,10 @@ public class GQuiz5Activity extends GQuizBaseActivity
 			editText.setEnabled(false);
 
 			// A blank matches if it equals answer part i after trimming and lowercasing, or if
-			// adding a trailing period makes it equal; "go" matches "Go.". The first matching
-			// blank ends the loop with true.
-			if (tempChoiceString.equals(tempAnswerString) || tempChoiceString.concat(".").equals(tempAnswerString)) {
-				chFlag = true;
-				break;
-			} else {
-				chFlag = false;				
-			}			
+			// adding a trailing period makes it equal; "go" matches "Go.". Every blank must match.
+			if (!tempChoiceString.equals(tempAnswerString) && !tempChoiceString.concat(".").equals(tempAnswerString)) {
+				chFlag = false;
+			}
 		}
 		
 		return chFlag;

@@ -150,6 +150,7 @@ public class GSearchResultActivity extends GShareBaseActivity {
                 intent.putExtra("tag_lesson_quizid", childItem.quizid);
                 intent.putExtra("tag_lesson_id", childItem.levelorder);
                 intent.putExtra("tag_lesson_bookmark", childItem.bookmark);
+                intent.putExtra("tag_lesson_pointx", childItem.pointx);
                 startActivity(intent);
 
                 // Returning false leaves the click unconsumed.

@@ -330,7 +330,7 @@ public class DetailActivity extends AppCompatActivity {
 							if (isVoicePlaying() || isVoiceRecording()) {
 								return;
 							}
-							playAudio(fd, offset, length);
+							DetailActivity.this.playAudio(fd, offset, length);
 						}
 
 						@Override
@@ -340,7 +340,7 @@ public class DetailActivity extends AppCompatActivity {
 							if (isVoicePlaying() || isVoiceRecording()) {
 								return;
 							}
-							playAudio(path);
+							DetailActivity.this.playAudio(path);
 						}
 
 						@Override

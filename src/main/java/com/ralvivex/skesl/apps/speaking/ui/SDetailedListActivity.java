@@ -101,8 +101,8 @@ public class SDetailedListActivity extends AppCompatActivity {
         mSearchView = new SearchView(this);
         mSearchView.setSubmitButtonEnabled(true);
         SearchView.SearchAutoComplete autoCompletetextView = (SearchView.SearchAutoComplete) mSearchView.findViewById(R.id.search_src_text);
-        autoCompletetextView.setHintTextColor(R.color.white_color);
-        autoCompletetextView.setTextColor(R.color.white_color);
+        autoCompletetextView.setHintTextColor(getResources().getColor(R.color.white_color));
+        autoCompletetextView.setTextColor(getResources().getColor(R.color.white_color));
 
         ImageView searchIcon = (ImageView)mSearchView.findViewById(R.id.search_mag_icon);
         searchIcon.setImageResource(R.drawable.sic_search);

@@ -221,8 +221,8 @@ public class SListActivity extends AppCompatActivity {
         mSearchView.setSubmitButtonEnabled(true);
 
         SearchView.SearchAutoComplete searchAutoComplete =(SearchView.SearchAutoComplete)mSearchView.findViewById(R.id.search_src_text);
-        searchAutoComplete.setHintTextColor(R.color.white_color);
-        searchAutoComplete.setTextColor(R.color.white_color);
+        searchAutoComplete.setHintTextColor(getResources().getColor(R.color.white_color));
+        searchAutoComplete.setTextColor(getResources().getColor(R.color.white_color));
 
         ImageView arrowBtn=(ImageView)mSearchView.findViewById(R.id.search_mag_icon);
         arrowBtn.setImageResource(R.drawable.sic_search);

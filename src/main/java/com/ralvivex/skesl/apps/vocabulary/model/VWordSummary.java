@@ -227,11 +227,11 @@ public class VWordSummary implements Comparable<String>, Comparator<String> {
     }
 
     /**
-     * Compares wordText against the given string, case-sensitively.
+     * Compares wordText against the given string, ignoring case like the lower(wordText) order.
      */
     @Override
     public int compareTo(String another) {
-        return wordText.compareTo(another);
+        return wordText.compareToIgnoreCase(another);
     }
 
     @Override

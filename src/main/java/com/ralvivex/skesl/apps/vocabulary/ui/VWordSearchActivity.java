@@ -193,7 +193,7 @@ public class VWordSearchActivity extends VCommonActivity {
 
                         // An insertion point inside the list is not itself a match, so the prefix
                         // is checked again.
-                        if (!selected.wordText.startsWith(wordText)) {
+                        if (!selected.wordText.regionMatches(true, 0, wordText, 0, wordText.length())) {
                             mSelectedIndex = -1;
                         }
                     }
@@ -217,14 +217,14 @@ public class VWordSearchActivity extends VCommonActivity {
                 int middle= (low + high) / 2;
                 VWordSummary item = mList.get(middle);
 
-                if (item.wordText.startsWith(wordText)) {
+                if (item.wordText.regionMatches(true, 0, wordText, 0, wordText.length())) {
                     // An earlier entry may also start with the keyword, so keep searching to the
                     // left until the one before doesn't.
-                    if (middle == 0 || !mList.get(middle - 1).wordText.startsWith(wordText)) {
+                    if (middle == 0 || !mList.get(middle - 1).wordText.regionMatches(true, 0, wordText, 0, wordText.length())) {
                         return middle;
                     }
                     high = middle - 1;
-                } else if (wordText.compareTo(mList.get(middle).wordText) > 0) {
+                } else if (wordText.compareToIgnoreCase(mList.get(middle).wordText) > 0) {
                     low = middle + 1;
                 } else {
                     high = middle - 1;

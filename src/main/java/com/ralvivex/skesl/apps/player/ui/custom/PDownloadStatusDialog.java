@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.ralvivex.skesl.R;
+import com.ralvivex.skesl.widget.ProgressIndicator;
 
 /**
  * One shared instance is kept in a static field. showDialog closes any previous one before

@@ -55,6 +55,7 @@ public class GrammarJobsTest {
     public void setUp() throws Exception {
         Field f = DBHelper.class.getDeclaredField("mInstance");
         f.setAccessible(true);
+        if (f.get(null) != null) ((DBHelper) f.get(null)).close();
         f.set(null, null);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
@@ -150,11 +151,13 @@ public class GrammarJobsTest {
         assertEquals(10f, num("SELECT quiz1_point FROM glesson WHERE levelorder = 1"), 0.001);
         int[] ids = {R.id.lin_lessonsbylevel, R.id.lin_viewalllessons, R.id.lin_bookmark, R.id.esl_category, R.id.mp3_category, R.id.lin_main};
         Class<?>[] to = {GLessonMainActivity.class, GViewAllLessonActivity.class, GBookmarksActivity.class, BMainActivity.class, PMainActivity.class, MainActivity.class};
+        Intent next = null;
         for (int i = 0; i < ids.length; i++) {
             click(hub, ids[i]);
-            Intent next = shadowOf(hub).getNextStartedActivity();
+            next = shadowOf(hub).getNextStartedActivity();
             assertEquals(to[i].getName(), next.getComponent().getClassName());
         }
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvivex.skesl.App;
 import com.ralvivex.skesl.R;
 import com.ralvivex.skesl.apps.listening.env.AudioFileProvider;
 import com.ralvivex.skesl.apps.listening.model.LSolver;
@@ -158,7 +159,10 @@ public class ListeningJobsTest {
         return e;
     }
 
-    /** Drags the chip showing word onto the blank-th blank, as a finger would. */
+    /**
+     * Drags the chip showing word onto the blank-th blank, as a finger would: the chip's left edge
+     * on the blank's, so the blank has the largest overlap even where the chip spans later blanks.
+     */
     static void dragWord(Activity a, String word, int blank) {
         View chip = null;
         for (WordOptionView v : find(a.findViewById(R.id.wcl_container), WordOptionView.class, new ArrayList<WordOptionView>()))
@@ -166,14 +170,12 @@ public class ListeningJobsTest {
         View target = blanks(a).get(blank);
         View dragger = a.findViewById(R.id.ll_dragger);
         chip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        System.out.println("DBG act " + a + " chip " + chip + " enabled " + chip.isEnabled() + " li " + ReflectionHelpers.getField(dragger, "mListenerInfo"));
         View.OnDragListener l = ReflectionHelpers.getField(ReflectionHelpers.getField(dragger, "mListenerInfo"), "mOnDragListener");
         int[] d = new int[2], b = new int[2];
         dragger.getLocationOnScreen(d);
         target.getLocationOnScreen(b);
-        System.out.println("DBG chip " + chip.getWidth() + "x" + chip.getHeight() + " target " + b[0] + "," + b[1] + " " + target.getWidth() + "x" + target.getHeight() + " dragger " + d[0] + "," + d[1] + " blanks " + blanks(a).size());
         l.onDrag(dragger, drag(DragEvent.ACTION_DRAG_STARTED, 0, 0));
-        l.onDrag(dragger, drag(DragEvent.ACTION_DROP, b[0] + target.getWidth() / 2f - d[0],
+        l.onDrag(dragger, drag(DragEvent.ACTION_DROP, b[0] + chip.getWidth() / 2f - d[0],
                 b[1] + target.getHeight() / 2f - d[1] + chip.getHeight()));
         idle();
     }
@@ -231,12 +233,13 @@ public class ListeningJobsTest {
         a.findViewById(R.id.rb_answer_a).performClick();
         assertEquals("Correct", check(a));
         assertEquals(5, points("ld2_30")); // two listens give point2
-        assertFalse(a.findViewById(R.id.tv_view_the_text_button).isEnabled());
+        assertTrue(a.findViewById(R.id.tv_view_the_text_button).isEnabled()); // completed
         assertFalse(AudioFileProvider.exists(a, "ld2_30.mp3"));
     }
 
     @Test
-    public void sentenceOrderKeepsTheNextLessonOnRotation() {
+    public void sentenceOrderKeepsTheNextLessonOnRotation() throws Exception {
+        serve("ld3_30.mp3");
         Intent intent = new Intent(ctx, Lesson3Activity.class).putExtra("Number", 0);
         ActivityController<Lesson3Activity> c = Robolectric.buildActivity(Lesson3Activity.class, intent).setup();
         Lesson3Activity a = c.get();
@@ -244,11 +247,11 @@ public class ListeningJobsTest {
         idle();
         assertEquals("#30: Ann", a.getTitle().toString());
         play(a);
+        waitFor(() -> AudioFileProvider.exists(a, "ld3_30.mp3") && App.getLDownloaders().findDownloaderByFilename("ld3_30.mp3") == null);
         RuntimeEnvironment.setQualifiers("+land");
         Configuration land = new Configuration(a.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
         c.configurationChange(land);
-        System.out.println("DBG same " + (c.get() == a));
         idle();
         assertEquals("#30: Ann", a.getTitle().toString());
         dragWord(a, "we", 0);

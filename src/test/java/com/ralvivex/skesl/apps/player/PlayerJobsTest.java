@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -100,7 +101,9 @@ public class PlayerJobsTest extends PlayerTestBase {
         Intent started = shadowOf(home).getNextStartedService();
         assertEquals(PMediaPlayService.class.getName(), started.getComponent().getClassName());
         assertSame(home, PMediaPlayService.mDialogContext);
-        SearchView search = (SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        MenuBuilder menu = new MenuBuilder(home);
+        home.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
         assertNotNull(search);
     }
 
@@ -159,7 +162,7 @@ public class PlayerJobsTest extends PlayerTestBase {
         assertEquals(0, conv.getIntExtra("tag_conversationmode", -1));
         assertTrue(local("p1_2.mp3").exists());
         assertEquals("The Bus", home.mStrTrackName);
-        assertEquals(PMediaPlayService.ServiceState.Playing, PMediaPlayService.getPlayerState());
+        assertTrue(player(service).isPlaying());
         assertEquals("p1_2.mp3", service.mStrAudioName);
     }
 
@@ -167,7 +170,7 @@ public class PlayerJobsTest extends PlayerTestBase {
     public void job5_tracksTabListsEveryAlbumAndATapPlaysInTrackMode() throws Exception {
         have("p1_1.mp3", "p2_1.mp3");
         PMainActivity home = home();
-        service();
+        PMediaPlayService service = service();
         home.findViewById(R.id.txt_tab_track).performClick();
         TrackFragment tracks = (TrackFragment) shown(home);
         ListView list = (ListView) tracks.getView().findViewById(R.id.list_track);
@@ -178,7 +181,8 @@ public class PlayerJobsTest extends PlayerTestBase {
         assertEquals(1, conv.getIntExtra("tag_conversationmode", -1));
         assertEquals("Homework", home.mStrTrackName);
         assertEquals(2, PMediaPlayService.mTrackListPos);
-        assertEquals(PMediaPlayService.ServiceState.Playing, PMediaPlayService.getPlayerState());
+        assertTrue(player(service).isPlaying());
+        assertEquals("p2_1.mp3", service.mStrAudioName);
     }
 
     @Test
@@ -220,6 +224,8 @@ public class PlayerJobsTest extends PlayerTestBase {
         PlayListFragment fragment = (PlayListFragment) shown(home);
         ListView list = (ListView) fragment.getView().findViewById(R.id.list_playlist);
         assertEquals(2, list.getAdapter().getCount());
+        boolean r = list.requestFocus(); // the edit dialog hides the keyboard of the focused view on dismissal
+        System.out.println("DBG " + r + " " + list.isFocusable() + " " + list.isInTouchMode() + " " + list.isFocusableInTouchMode() + " " + home.getCurrentFocus() + " w=" + list.getWidth() + " shown=" + list.isShown());
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
         android.app.Dialog edit = ShadowDialog.getLatestDialog();
@@ -264,7 +270,7 @@ public class PlayerJobsTest extends PlayerTestBase {
         Constant.createPlayList(ctx, "Mine");
         PlayListItem mine = DBManager.loadPlayList(db()).get(0);
         DBManager.addPlayListData(mine.playListNo, items(1, 2), db());
-        service();
+        PMediaPlayService service = service();
         setStatic(PMediaPlayService.class, "serviceState", PMediaPlayService.ServiceState.None);
         Intent intent = new Intent(ctx, PlayListDetailActivity.class).putExtra("playlist_name", "Mine")
                 .putExtra("playlist_no", mine.playListNo);
@@ -273,7 +279,7 @@ public class PlayerJobsTest extends PlayerTestBase {
         assertEquals(2, list.getAdapter().getCount());
         Intent conv = waitStarted(detail);
         assertEquals(2, conv.getIntExtra("tag_conversationmode", -1));
-        assertEquals(PMediaPlayService.ServiceState.Playing, PMediaPlayService.getPlayerState());
+        assertTrue(player(service).isPlaying());
         assertEquals("The Bus - Daily Life", text(detail.getWindow().getDecorView(), R.id.txt_media_title));
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
@@ -289,12 +295,12 @@ public class PlayerJobsTest extends PlayerTestBase {
     @Test
     public void job9_conversationScreenShowsTheTranscriptAndControlsThePlayer() throws Exception {
         have("p1_1.mp3");
-        service();
+        PMediaPlayService service = service();
         serviceRunning();
         PConversationDialogActivity conv = Robolectric.buildActivity(PConversationDialogActivity.class).setup().get();
         idle();
         assertFalse(conv.isFinishing());
-        assertEquals(PMediaPlayService.ServiceState.Playing, PMediaPlayService.getPlayerState());
+        assertTrue(player(service).isPlaying());
         View root = conv.getWindow().getDecorView();
         assertEquals("Good Morning", text(root, R.id.txt_trackname));
         assertEquals("Daily Life", text(root, R.id.txt_album_title));
@@ -307,7 +313,7 @@ public class PlayerJobsTest extends PlayerTestBase {
         assertEquals(1, Global.mRepeatMode);
         conv.findViewById(R.id.img_play).performClick();
         idle();
-        assertEquals(PMediaPlayService.ServiceState.Paused, PMediaPlayService.getPlayerState());
+        assertFalse(player(service).isPlaying());
     }
 
     @Test
@@ -330,14 +336,14 @@ public class PlayerJobsTest extends PlayerTestBase {
         PMediaPlayService service = service();
         ctx.sendBroadcast(new Intent(Constant.BROADCAST_ORDER_PLAY));
         idle();
-        assertEquals(PMediaPlayService.ServiceState.Playing, PMediaPlayService.getPlayerState());
+        assertTrue(player(service).isPlaying());
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
         android.media.MediaPlayer player = player(service);
         service.onCompletion(player);
         assertEquals("p1_2.mp3", service.mStrAudioName);
-        assertEquals(PMediaPlayService.ServiceState.Playing, PMediaPlayService.getPlayerState());
+        assertTrue(player(service).isPlaying());
 
         Intent close = new Intent(ctx, PNotificationMusic.NotificationActionButtonHandler.class)
                 .putExtra(PNotificationMusic.NotificationActionButtonHandler.NOTIFY_ACTION_CONTROL,

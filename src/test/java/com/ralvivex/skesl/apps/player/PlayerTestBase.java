@@ -121,5 +121,6 @@ public abstract class PlayerTestBase {
 
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }

@@ -310,6 +310,7 @@ public class VocabularyJobsTest {
         record.performClick();
         assertEquals(R.drawable.sic_stop, image(record));
         record.performClick();
+        idle();
         assertEquals(R.drawable.sic_record, image(record));
         write(new File(a.getExternalCacheDir(), "recorded"));
         View voice = a.findViewById(R.id.btn_voice_play);

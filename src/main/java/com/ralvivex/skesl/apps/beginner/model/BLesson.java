@@ -53,7 +53,8 @@ public class BLesson implements Parcelable {
     /**
      * These index arrays are static, so one shuffled order is shared by every BLesson instance and
      * survives reloading a lesson. Each one is created only while it is null, with the size of the
-     * list loaded at that moment; indices_32 is also rebuilt when a lesson has another number of rows. They are not written to the Parcel.
+     * list loaded at that moment (indices_32 also when a lesson has another number of Quiz2 rows).
+     * They are not written to the Parcel.
      */
     private static int[] indices_10, indices_11, indices_20;
     private static int[] indices_30, indices_31, indices_32;

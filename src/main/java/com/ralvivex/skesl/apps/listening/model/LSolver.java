@@ -126,7 +126,7 @@ public class LSolver {
         while (i < sentence.length()) {
             String a = sentence.substring(i, ++i);
             if (!regularStr.contains(a)) {
-                if (i - 2 > pos) arr.add(sentence.substring(pos, i - 1).trim());
+                if (i - 1 > pos) arr.add(sentence.substring(pos, i - 1).trim());
                 arr.add(a.trim());
                 pos = i;
             }
@@ -147,7 +147,7 @@ public class LSolver {
         while (i < sentence.length()) {
             String a = sentence.substring(i, ++i);
             if (!regularStr.contains(a)) {
-                if (i - 2 > pos) arr.add(sentence.substring(pos, i - 1).trim());
+                if (i - 1 > pos) arr.add(sentence.substring(pos, i - 1).trim());
                 arr.add(a.trim());
                 pos = i;
             }
@@ -237,7 +237,7 @@ public class LSolver {
         try {
             for (int pos : posOfBlanks) {
                 String str = completed.get(pos);
-                if (!this.existInChoices(str)) this.choices.add(str.toLowerCase().trim());
+                if (!this.existInChoices(str.toLowerCase().trim())) this.choices.add(str.toLowerCase().trim());
             }
         } catch (Exception e) {Log.e(TAG, e.getMessage() == null ? "posOfBlanks contains null value" : e.getMessage());}
 

@@ -30,6 +30,7 @@ import com.ralvivex.skesl.apps.listening.model.Lesson;
 import com.ralvivex.skesl.apps.listening.ui.custom.PointBadgeView;
 import com.ralvivex.skesl.env.Analytics;
 import com.ralvivex.skesl.expansion.AssetsHelper;
+import com.ralvivex.skesl.util.L;
 
 import java.util.ArrayList;
 
@@ -146,6 +147,11 @@ public abstract class LessonBaseActivity extends AppCompatActivity {
             try {
                 AssetFileDescriptor fd = AssetsHelper.getAssetFileDescriptor(this, "audio/" + audio);
                 player = LAudioPlayer.play(fd.getFileDescriptor(), (int) fd.getStartOffset(), (int) fd.getLength(), null);
+                try {
+                    fd.close();
+                } catch (Exception e) {
+                    L.d(TAG, "closing " + audio + ": " + e);
+                }
             } catch (Exception e) {
                 player = null;
             }

@@ -280,7 +280,7 @@ public class DBManager {
         ContentValues values = new ContentValues();
         values.put("playListName", playlistName);
 
-        db.update("mplaylist_data", values, "playListNo = '" + playListNo + "'", null);
+        db.update("mplaylist_data", values, "No = '" + playListNo + "'", null);
 
         String strQuery = "UPDATE mplaylist_user_data SET playListName = ? " +
                 " WHERE playListNo = ?";

@@ -264,7 +264,7 @@ public class App extends MultiDexApplication {
 
         /**
          * Uses a 2 s connect timeout, and the body is written directly to the final path. After a
-         * complete copy, the byte count is stored in "AudioDownloader" under the file path as key.
+         * complete copy, the byte count is stored in AudioDownloader's record under the file path as key.
          */
         private boolean downloadFile(String sUrl, String filePath) {
             File targetFile = null;
@@ -342,8 +342,8 @@ public class App extends MultiDexApplication {
                 SharedPreferences preferences = getApplicationContext().getSharedPreferences("AudioDownloader", 0);
                 SharedPreferences.Editor editor = preferences.edit();
 
-                // The offline flag for the book lives in the same "AudioDownloader" preferences as
-                // the per-file lengths. The key is "OfflineMode" plus the book id.
+                // The offline flag for the book lives in the "AudioDownloader" preferences. The key
+                // is "OfflineMode" plus the book id.
                 editor.putInt("OfflineMode" + bookId, 1);
                 editor.apply();
                 editor.commit();

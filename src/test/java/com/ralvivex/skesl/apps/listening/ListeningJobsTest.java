@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -224,7 +223,7 @@ public class ListeningJobsTest {
         serve("ld2_30.mp3");
         Lesson2Activity a = start(Lesson2Activity.class, 1);
         play(a);
-        waitFor(() -> ((Lesson2Activity) a).findViewById(R.id.rb_answer_a).isEnabled());
+        waitFor(() -> a.findViewById(R.id.rb_answer_a).isEnabled());
         assertEquals(1, server.requests().size());
         a.findViewById(R.id.rb_answer_b).performClick();
         assertEquals("Incorrect", check(a));

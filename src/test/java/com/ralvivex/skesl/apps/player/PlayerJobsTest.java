@@ -109,13 +109,18 @@ public class PlayerJobsTest extends PlayerTestBase {
 
     @Test
     public void job2_downloadAlbumQueuesItAndTheCellShowsTitleTypeAndCloseAt100() throws Exception {
-        serve(ALBUM2);
+        have("p2_1.mp3", "p2_1s.mp3", "p2_1vs.mp3");
+        serve("p2_2.mp3", "p2_2s.mp3", "p2_2vs.mp3");
         PMainActivity home = home();
         GridView grid = (GridView) shown(home).getView().findViewById(R.id.grid_show);
         View cell = row(grid, 1);
         cell.findViewById(R.id.but_download).performClick();
         assertEquals("Pending...", text(cell, R.id.but_download));
         assertEquals("Download will begin shortly", ShadowToast.getTextOfLatestToast());
+        assertEquals("At School", PMainActivity.strCurrentDownloadAlbum);
+        cell = row(grid, 1);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.rel_progress).getVisibility());
+        assertEquals(50, ((android.widget.ProgressBar) cell.findViewById(R.id.progressBar)).getProgress());
         waitFor(() -> ctx.getSharedPreferences("BookmarkManager", 0).getInt("At SchoolIntermediate", 0) == 100
                 && PMainActivity.strCurrentDownloadAlbum == null);
         for (String f : ALBUM2) assertTrue(f, local(f).exists());
@@ -207,6 +212,11 @@ public class PlayerJobsTest extends PlayerTestBase {
         PlayListActivity chooser = Robolectric.buildActivity(PlayListActivity.class, add).setup().get();
         ListView playlists = (ListView) chooser.findViewById(R.id.list_playlist);
         assertEquals(2, playlists.getAdapter().getCount());
+        tap(playlists, 0);
+        android.app.Dialog create = ShadowDialog.getLatestDialog();
+        assertEquals("Playlist02", text(create.findViewById(android.R.id.content), R.id.txt_message));
+        create.findViewById(R.id.btn_ok).performClick();
+        assertEquals(3, playlists.getAdapter().getCount());
         tap(playlists, 1);
         Intent detail = shadowOf(chooser).getNextStartedActivity();
         assertEquals(PlayListDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -224,8 +234,7 @@ public class PlayerJobsTest extends PlayerTestBase {
         PlayListFragment fragment = (PlayListFragment) shown(home);
         ListView list = (ListView) fragment.getView().findViewById(R.id.list_playlist);
         assertEquals(2, list.getAdapter().getCount());
-        boolean r = list.requestFocus(); // the edit dialog hides the keyboard of the focused view on dismissal
-        System.out.println("DBG " + r + " " + list.isFocusable() + " " + list.isInTouchMode() + " " + list.isFocusableInTouchMode() + " " + home.getCurrentFocus() + " w=" + list.getWidth() + " shown=" + list.isShown());
+        shadowOf(home).setCurrentFocus(list); // the edit dialog hides the keyboard of the focused view on dismissal
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
         android.app.Dialog edit = ShadowDialog.getLatestDialog();

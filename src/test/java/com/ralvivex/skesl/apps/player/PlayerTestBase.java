@@ -115,8 +115,9 @@ public abstract class PlayerTestBase {
     }
 
     static String latestMessage() {
-        return shadowOf((android.app.Dialog) ShadowDialog.getLatestDialog()) == null ? null
-                : ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     static void confirm() {

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -66,10 +67,12 @@ public abstract class SpeakingTestBase {
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            // one task at a time, so that a task re-posting itself cannot hang the test
+            if (main.isIdle()) Thread.sleep(20);
+            else main.runOneTask();
         }
     }
 

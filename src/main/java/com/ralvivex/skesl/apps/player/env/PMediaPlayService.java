@@ -266,12 +266,14 @@ public class PMediaPlayService extends Service implements MediaPlayer.OnPrepared
     }
 
     /**
-     * A prepared player counts as Paused; playback starts only through onClickPlayImpl or
-     * unpausePlayer.
+     * A prepared player counts as Paused, unless playback already started (the synchronous prepare
+     * is also reported here, after a selection started playing); playback starts only through
+     * onClickPlayImpl or unpausePlayer.
      */
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        serviceState = ServiceState.Paused;
+        if (!mediaPlayer.isPlaying())
+            serviceState = ServiceState.Paused;
     }
 
     /**
@@ -485,7 +487,7 @@ public class PMediaPlayService extends Service implements MediaPlayer.OnPrepared
             	if(mConversationMode == 2)
             		mTrackLength = mPlayListDataItemList.size();
             	else
-            		mTrackLength = mTrackList.size();
+            		mTrackLength = mTrackList.size() * getShowMode();
             	
             	selectTrack(mTrackListPos, true);
             }
@@ -799,13 +801,13 @@ public class PMediaPlayService extends Service implements MediaPlayer.OnPrepared
 			        if(downloader != null)
 			        {
 			            
-			        	PDownloadStatusDialog.showDialog(mDialogContext);
 			        	downloader.setOnDownloadListener(new LessonDownloadListener(mDialogContext, nTrackListPos));
+			        	PDownloadStatusDialog.showDialog(mDialogContext);
 			            
 			        } else {
 			            
-			        	PDownloadStatusDialog.showDialog(mDialogContext);
 			        	downloaders.startDownloaderTask(mStrAudioName, new LessonDownloadListener(mDialogContext, nTrackListPos));
+			        	PDownloadStatusDialog.showDialog(mDialogContext);
 		
 		            }
 		        } catch(Exception e) {
@@ -892,13 +894,13 @@ public class PMediaPlayService extends Service implements MediaPlayer.OnPrepared
 			        if(downloader != null)
 			        {
 			            
-			        	PDownloadStatusDialog.showDialog(mDialogContext);
 			        	downloader.setOnDownloadListener(new LessonDownloadListener(mDialogContext, nTrackListPos));
+			        	PDownloadStatusDialog.showDialog(mDialogContext);
 			            
 			        } else {
 			            
-			        	PDownloadStatusDialog.showDialog(mDialogContext);
 			        	downloaders.startDownloaderTask(mStrAudioName, new LessonDownloadListener(mDialogContext, nTrackListPos));
+			        	PDownloadStatusDialog.showDialog(mDialogContext);
 		
 		            }
 		        } catch(Exception e) {}

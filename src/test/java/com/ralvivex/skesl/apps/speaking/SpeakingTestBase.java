@@ -44,17 +44,22 @@ public abstract class SpeakingTestBase {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        // DBHelper is a process-wide singleton: give each test a fresh copy of the content DB
-        Field f = DBHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetDb();
         server = ContentServer.start(tmp.getRoot());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        resetDb();
+    }
+
+    /** DBHelper is a process-wide singleton: each test gets a fresh copy of the content DB. */
+    static void resetDb() throws Exception {
+        Field f = DBHelper.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     void serve(String hostPath) throws Exception {

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ralvivex.skesl.ContentTest;
 import com.ralvivex.skesl.apps.conversation.data.model.CLessonDataObject;
 
 import org.junit.Test;
@@ -21,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 public class DBHelperTest {
 
     @Test
-    public void copiesTheBuiltContentDatabaseAndReadsFromIt() {
+    public void copiesTheBuiltContentDatabaseAndReadsFromIt() throws Exception {
+        ContentTest.resetContentDatabase();
         Context context = RuntimeEnvironment.getApplication();
         DBHelper helper = DBHelper.getInstance(context);
 

@@ -1,5 +1,6 @@
 package com.ralvivex.skesl.apps.beginner;
 
+import com.ralvivex.skesl.ContentTest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,20 +16,13 @@ import com.ralvivex.skesl.apps.beginner.env.FileProvider;
 import com.ralvivex.skesl.apps.beginner.model.BLesson;
 import com.ralvivex.skesl.apps.beginner.model.BLessonData;
 import com.ralvivex.skesl.env.DBHelper;
-import com.ralvivex.skesl.stubs.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -36,26 +30,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up of the beginner flow tests: fresh content DB, content server, fake audio. */
-public abstract class BFlowBase {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    protected ContentServer server;
-    protected Context ctx;
+public abstract class BFlowBase extends ContentTest {
 
     @Before
-    public void setUpBase() throws Exception {
-        ctx = RuntimeEnvironment.getApplication();
-        Field f = DBHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        server = ContentServer.start(tmp.getRoot());
+    public void setUpBase() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    }
-
-    @After
-    public void tearDownBase() {
-        server.stop();
     }
 
     protected SQLiteDatabase db() {
@@ -75,15 +54,6 @@ public abstract class BFlowBase {
                 serve(url.getHost() + url.getPath(), 64);
             }
         }
-    }
-
-    protected File serve(String hostPath, int size) throws Exception {
-        File file = new File(tmp.getRoot(), hostPath);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
-        return file;
     }
 
     protected boolean downloaded(String fileName) {

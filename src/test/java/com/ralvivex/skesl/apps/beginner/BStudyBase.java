@@ -1,5 +1,6 @@
 package com.ralvivex.skesl.apps.beginner;
 
+import com.ralvivex.skesl.ContentTest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -33,9 +33,7 @@ public abstract class BStudyBase {
     @Before
     public void setUpStudy() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        Field f = DBHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        ContentTest.resetContentDatabase();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 

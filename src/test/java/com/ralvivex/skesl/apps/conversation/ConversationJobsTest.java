@@ -1,5 +1,6 @@
 package com.ralvivex.skesl.apps.conversation;
 
+import com.ralvivex.skesl.ContentTest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,14 +22,8 @@ import android.widget.VideoView;
 import com.ralvivex.skesl.App;
 import com.ralvivex.skesl.R;
 import com.ralvivex.skesl.apps.beginner.env.GlobalConstants;
-import com.ralvivex.skesl.env.DBHelper;
-import com.ralvivex.skesl.stubs.ContentServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +34,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -52,39 +46,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConversationJobsTest {
+public class ConversationJobsTest extends ContentTest {
 
     static final String VIDEO = "www.video-host.example/apps/conversation/video/instruction/en_instruction.mp4";
     static final String AUDIO = "audio-files.example/apps/conversation/audio/";
     static final int[] LESSONS = {1, 2, 3, 221, 222, 501, 502};
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    ContentServer server;
-    Context ctx;
-
-    @Before
-    public void setUp() throws Exception {
-        ctx = RuntimeEnvironment.getApplication();
-        Field f = DBHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        server = ContentServer.start(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    File serve(String hostPath, int size) throws Exception {
-        File file = new File(tmp.getRoot(), hostPath);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
-        return file;
-    }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

@@ -1,5 +1,6 @@
 package com.ralvivex.skesl.apps.grammar;
 
+import com.ralvivex.skesl.ContentTest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,7 +40,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +53,7 @@ public class GrammarJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = DBHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        if (f.get(null) != null) ((DBHelper) f.get(null)).close();
-        f.set(null, null);
+        ContentTest.resetContentDatabase();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 

@@ -1,7 +1,7 @@
 package com.ralvivex.skesl.apps.listening;
 
+import com.ralvivex.skesl.ContentTest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -28,15 +28,10 @@ import com.ralvivex.skesl.apps.listening.ui.Lesson5Activity;
 import com.ralvivex.skesl.apps.listening.ui.Lesson6Activity;
 import com.ralvivex.skesl.apps.listening.ui.custom.LItemCellLayout;
 import com.ralvivex.skesl.apps.listening.ui.custom.WordOptionView;
-import com.ralvivex.skesl.env.DBHelper;
-import com.ralvivex.skesl.stubs.ContentServer;
 import com.ralvivex.skesl.util.SharedPref;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,9 +41,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,36 +54,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** One test per listening job, each opening the screen the way the program does. */
 @RunWith(RobolectricTestRunner.class)
-public class ListeningJobsTest {
+public class ListeningJobsTest extends ContentTest {
 
     static final String AUDIO = "downloads.example/apps/listening/audio/";
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    ContentServer server;
-    Context ctx;
-
     @Before
-    public void setUp() throws Exception {
-        ctx = RuntimeEnvironment.getApplication();
-        Field f = DBHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        server = ContentServer.start(tmp.getRoot());
+    public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     void serve(String name) throws Exception {
-        File file = new File(tmp.getRoot(), AUDIO + name);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[]{1, 2, 3, 4});
-        out.close();
+        serve(AUDIO + name, 4);
     }
 
     static void idle() {

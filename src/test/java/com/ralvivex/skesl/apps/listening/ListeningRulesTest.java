@@ -1,5 +1,6 @@
 package com.ralvivex.skesl.apps.listening;
 
+import com.ralvivex.skesl.ContentTest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -9,7 +10,6 @@ import com.ralvivex.skesl.apps.listening.model.LScore;
 import com.ralvivex.skesl.apps.listening.model.LSolver;
 import com.ralvivex.skesl.apps.listening.ui.LMainActivity;
 import com.ralvivex.skesl.apps.listening.ui.Lesson2Activity;
-import com.ralvivex.skesl.env.DBHelper;
 import com.ralvivex.skesl.stubs.ContentServer;
 
 import org.junit.Test;
@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -66,9 +65,7 @@ public class ListeningRulesTest {
 
     @Test
     public void failedLessonAudioDownloadSaysSoAndCountsNoListen() throws Exception {
-        Field f = DBHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        ContentTest.resetContentDatabase();
         ContentServer server = ContentServer.start(Files.createTempDirectory("ls").toFile());
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), Lesson2Activity.class).putExtra("Number", 1);

@@ -1,6 +1,6 @@
 package com.ralvivex.skesl.apps.player;
 
-import android.content.Context;
+import com.ralvivex.skesl.ContentTest;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -12,15 +12,9 @@ import com.ralvivex.skesl.apps.player.env.Constant;
 import com.ralvivex.skesl.apps.player.env.Global;
 import com.ralvivex.skesl.apps.player.env.PMediaPlayService;
 import com.ralvivex.skesl.apps.player.ui.PMainActivity;
-import com.ralvivex.skesl.env.DBHelper;
-import com.ralvivex.skesl.stubs.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,32 +28,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up of the player tests: a fresh content DB, free space and the content server stand-in. */
-public abstract class PlayerTestBase {
+public abstract class PlayerTestBase extends ContentTest {
 
     static final String AUDIO = "www.audio-files.example/apps/audio/";
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    ContentServer server;
-    Context ctx;
-
     @Before
     public void setUp() throws Exception {
-        ctx = RuntimeEnvironment.getApplication();
-        setStatic(DBHelper.class, "mInstance", null);
         setStatic(PMediaPlayService.class, "serviceState", PMediaPlayService.ServiceState.None);
         PMainActivity.strCurrentDownloadAlbum = null;
         PMediaPlayService.mDialogContext = null;
         Global.mShuffleMode = 0;
         Global.mRepeatMode = 0;
-        server = ContentServer.start(tmp.getRoot());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -70,7 +51,7 @@ public abstract class PlayerTestBase {
 
     /** Puts the audio files on the content server. */
     void serve(String... files) throws Exception {
-        for (String name : files) write(new File(tmp.getRoot(), AUDIO + name));
+        for (String name : files) serve(AUDIO + name, 4);
     }
 
     /** Puts the audio files in the download folder, as if downloaded. */

@@ -1,7 +1,7 @@
 package com.ralvivex.skesl.apps.speaking;
 
+import com.ralvivex.skesl.ContentTest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,62 +12,35 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvivex.skesl.R;
-import com.ralvivex.skesl.env.DBHelper;
-import com.ralvivex.skesl.stubs.ContentServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up of the speaking tests: a fresh content DB and the content server stand-in. */
-public abstract class SpeakingTestBase {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    ContentServer server;
-    Context ctx;
+public abstract class SpeakingTestBase extends ContentTest {
 
     @Before
-    public void setUp() throws Exception {
-        ctx = RuntimeEnvironment.getApplication();
-        resetDb();
-        server = ContentServer.start(tmp.getRoot());
+    public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        resetDb();
-    }
-
-    /** DBHelper is a process-wide singleton: each test gets a fresh copy of the content DB. */
-    static void resetDb() throws Exception {
-        Field f = DBHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetContentDatabase();
     }
 
     void serve(String hostPath) throws Exception {
-        File file = new File(tmp.getRoot(), hostPath);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[]{1, 2, 3, 4});
-        out.close();
+        serve(hostPath, 4);
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -1,9 +1,9 @@
 package com.ralvivex.skesl.apps.vocabulary;
 
+import com.ralvivex.skesl.ContentTest;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -46,13 +46,10 @@ import com.ralvivex.skesl.apps.vocabulary.ui.VWordSearchActivity;
 import com.ralvivex.skesl.env.AudioDownloader;
 import com.ralvivex.skesl.env.DBHelper;
 import com.ralvivex.skesl.main.MainActivity;
-import com.ralvivex.skesl.stubs.ContentServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -77,26 +74,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class VocabularyJobsTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    ContentServer server;
-    Context ctx;
+public class VocabularyJobsTest extends ContentTest {
 
     @Before
     public void setUp() throws Exception {
-        ctx = RuntimeEnvironment.getApplication();
-        reset(DBHelper.class, "mInstance");
         reset(VLevel.class, "sLevels");
-        server = ContentServer.start(tmp.getRoot());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         prefs().edit().putString("force_language", "en").putBoolean("tutorial_shown", true).commit();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         Locale.setDefault(Locale.US);
     }
 
@@ -111,10 +99,7 @@ public class VocabularyJobsTest {
     }
 
     File serve(String hostPath) throws Exception {
-        File file = new File(tmp.getRoot(), hostPath);
-        file.getParentFile().mkdirs();
-        write(file);
-        return file;
+        return serve(hostPath, 4);
     }
 
     static void write(File file) throws Exception {

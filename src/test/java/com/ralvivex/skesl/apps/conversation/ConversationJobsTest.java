@@ -187,7 +187,11 @@ public class ConversationJobsTest extends ContentTest {
         assertEquals("2 Conversations", text(row, R.id.ui_conversation_summary));
         assertEquals("Shopping", text(list.getChildAt(1), R.id.ui_title));
         final ImageView image = (ImageView) row.findViewById(R.id.ui_image);
-        waitFor(() -> image.getDrawable() != null);
+        // Picasso batches its results on its own looper with a delay: let the clock run meanwhile.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            return image.getDrawable() != null;
+        });
     }
 
     // Job 4, landscape: a two-column grid tinted as a checkerboard.

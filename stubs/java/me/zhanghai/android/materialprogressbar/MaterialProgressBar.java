@@ -18,9 +18,12 @@ public class MaterialProgressBar extends ProgressBar {
     }
 
     public MaterialProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs, isCircular(context, attrs)
-                ? android.R.attr.progressBarStyle : android.R.attr.progressBarStyleHorizontal);
-        setIndeterminate(isCircular(context, attrs));
+        this(context, attrs, isCircular(context, attrs));
+    }
+
+    private MaterialProgressBar(Context context, AttributeSet attrs, boolean circular) {
+        super(context, attrs, circular ? android.R.attr.progressBarStyle : android.R.attr.progressBarStyleHorizontal);
+        setIndeterminate(circular);
     }
 
     private static boolean isCircular(Context context, AttributeSet attrs) {

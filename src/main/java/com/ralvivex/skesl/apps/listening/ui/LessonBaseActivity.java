@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
@@ -59,11 +58,6 @@ public abstract class LessonBaseActivity extends AppCompatActivity {
 
     private LAudioPlayer player;
     private LDownloaderTask.OnDownloadListener downloadListener;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     public abstract void buildLayout();
 

@@ -4,6 +4,7 @@ import com.ralvivex.skesl.ContentTest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -98,6 +99,15 @@ public class ListeningJobsTest extends ContentTest {
     static void play(Activity a) {
         a.findViewById(R.id.iv_play_audio).performClick();
         idle();
+    }
+
+    /** Taps a view as a user can: only where it lies, at least in part, on the window. */
+    static void tapOnScreen(Activity a, View v) {
+        Rect shown = new Rect();
+        View window = a.getWindow().getDecorView();
+        assertTrue("on the screen", v.getGlobalVisibleRect(shown)
+                && shown.intersect(0, 0, window.getWidth(), window.getHeight()));
+        v.performClick();
     }
 
     /** Checks the answer and returns what the result label shows. */
@@ -270,7 +280,7 @@ public class ListeningJobsTest extends ContentTest {
         assertEquals(R.drawable.answer_option_button_bg_disabled1, shadowOf(optionImage.getDrawable()).getCreatedFromResId());
         play(a);
         for (int q = 0; q < 3; q++) {
-            answers.findViewById(q == 0 ? R.id.rb_answer_b : q == 1 ? R.id.rb_answer_a : R.id.rb_answer_c).performClick();
+            tapOnScreen(a, answers.findViewById(q == 0 ? R.id.rb_answer_b : q == 1 ? R.id.rb_answer_a : R.id.rb_answer_c));
             a.findViewById(R.id.iv_check_answer).performClick();
             idle();
             if (q < 2) {

@@ -53,6 +53,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -234,12 +235,21 @@ public class PlayerJobsTest extends PlayerTestBase {
         PlayListFragment fragment = (PlayListFragment) shown(home);
         ListView list = (ListView) fragment.getView().findViewById(R.id.list_playlist);
         assertEquals(2, list.getAdapter().getCount());
-        shadowOf(home).setCurrentFocus(list); // the edit dialog hides the keyboard of the focused view on dismissal
+        assertNull(home.getCurrentFocus()); // the dialog's dismissal finds nothing focused
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
         android.app.Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.txt_message)).setText("Renamed");
         edit.findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertEquals("Renamed", DBManager.loadPlayList(db()).get(0).strPlayListName);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+        edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.txt_message)).setText("Dropped");
+        edit.findViewById(R.id.btn_cancel).performClick();
+        idle();
+        assertFalse(edit.isShowing());
         assertEquals("Renamed", DBManager.loadPlayList(db()).get(0).strPlayListName);
 
         tap(list, 1);
@@ -251,6 +261,7 @@ public class PlayerJobsTest extends PlayerTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.img_delete).performClick();
         confirm();
         assertTrue(DBManager.loadPlayList(db()).isEmpty());
+        assertFalse(home.isFinishing());
     }
 
     List<PlayListIDatatem> items(int... rows) {

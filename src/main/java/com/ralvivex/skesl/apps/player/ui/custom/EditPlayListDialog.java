@@ -81,10 +81,11 @@ public class EditPlayListDialog {
     }
 
     /**
-     * caller is dereferenced at once, so it must be non-null. The hide runs 200 ms later, after
-     * the dismissal has settled.
+     * caller is null when nothing is focused; then there is no keyboard to hide. The hide runs
+     * 200 ms later, after the dismissal has settled.
      */
     public static void closeInput(final View caller) {
+        if (caller == null) return;
         caller.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -3,10 +3,15 @@ package com.ralvivex.skesl.apps.beginner;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.ralvivex.skesl.App;
 import com.ralvivex.skesl.R;
@@ -24,6 +29,8 @@ import com.ralvivex.skesl.util.SharedPref;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -157,10 +164,13 @@ public class BStudyJobsTest extends BStudyBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "xhdpi")
     public void quiz2TypedWordsAreCheckedSavedAndPass() throws Exception {
         BLesson l = lesson(1);
         l.loadQuizzes2(ctx);
         BQuiz2Activity a = start(BQuiz2Activity.class, l, 48);
+        assertBlankShowsOnce(a, sentence(a), sentence(a).getQuiz().getAnswer());
         for (int k = 0; k < 5; k++) {
             QuizSentenceView s = sentence(a);
             answer(a, s, s.getQuiz().getAnswer());
@@ -201,6 +211,38 @@ public class BStudyJobsTest extends BStudyBase {
 
     static QuizSentenceView sentence(Activity a) {
         return (QuizSentenceView) ((ViewGroup) a.findViewById(R.id.ll_sentences)).getChildAt(0);
+    }
+
+    /**
+     * Types the word into the blank and draws the screen (target/quiz2.png): the ink in the blank
+     * is as wide as the word drawn once.
+     */
+    static void assertBlankShowsOnce(Activity a, QuizSentenceView s, String word) throws Exception {
+        QuizEditText et = blank(s);
+        et.setText(word);
+        idle();
+        View root = a.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        try (FileOutputStream out = new FileOutputStream("target/quiz2.png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        View item = (View) et.getParent();
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        int first = -1, last = -1;
+        for (int x = 0; x < item.getWidth(); x++) {
+            for (int y = 0; y < item.getHeight(); y++) {
+                if (Color.luminance(screen.getPixel(at[0] + x, at[1] + y)) > 0.5f) {
+                    if (first < 0) first = x;
+                    last = x;
+                    break;
+                }
+            }
+        }
+        Rect ink = new Rect();
+        ((TextView) item.findViewById(R.id.tv_item)).getPaint().getTextBounds(word, 0, word.length(), ink);
+        assertEquals(ink.width(), last - first + 1, 2);
     }
 
     /** Types the word into the blank, confirms it on the keyboard and presses Check. */

@@ -63,8 +63,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -189,6 +191,7 @@ public class VocabularyJobsTest extends ContentTest {
             a.findViewById(tiles[i]).performClick();
             next(a, screens[i]);
         }
+        assertEquals("Settings", text(a, R.id.main_menu_setting));
         a.findViewById(R.id.main_skesl).performClick();
         Intent home = next(a, MainActivity.class);
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -241,23 +244,24 @@ public class VocabularyJobsTest extends ContentTest {
         Intent intent = next(s, VWordSearchActivity.class);
         assertEquals("monday", intent.getStringExtra("keyword"));
 
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a finger left it
         VWordSearchActivity a = start(VWordSearchActivity.class, intent);
         idle();
         ListView list = (ListView) a.findViewById(R.id.list_view);
         Adapter adapter = list.getAdapter();
-        assertEquals(35, adapter.getCount());
-        assertEquals("Monday", text(adapter.getView(17, null, list), R.id.word_list_item_word));
-        assertEquals(R.drawable.clickable_bg_69a3cc, background(adapter.getView(17, null, list).findViewById(R.id.word_list_item_row)));
-        assertEquals(17, shadowOf(list).getSmoothScrolledPosition());
+        assertEquals(125, adapter.getCount());
+        assertEquals("Monday", text(adapter.getView(67, null, list), R.id.word_list_item_word));
+        assertEquals(R.drawable.clickable_bg_69a3cc, background(adapter.getView(67, null, list).findViewById(R.id.word_list_item_row)));
+        assertEquals(67, list.getFirstVisiblePosition());
 
         EditText keyword = (EditText) a.findViewById(R.id.word_search_txt);
         keyword.setText("TH");
         idle();
-        assertEquals(R.drawable.clickable_bg_69a3cc, background(adapter.getView(25, null, list).findViewById(R.id.word_list_item_row)));
+        assertEquals(R.drawable.clickable_bg_69a3cc, background(adapter.getView(107, null, list).findViewById(R.id.word_list_item_row)));
         keyword.setText("");
         idle();
-        assertEquals(R.drawable.clickable_bg_e7e7e7, background(adapter.getView(25, null, list).findViewById(R.id.word_list_item_row)));
-        adapter.getView(17, null, list).findViewById(R.id.word_list_item_row).performClick();
+        assertEquals(R.drawable.clickable_bg_e7e7e7, background(adapter.getView(107, null, list).findViewById(R.id.word_list_item_row)));
+        adapter.getView(67, null, list).findViewById(R.id.word_list_item_row).performClick();
         assertEquals("Monday", next(a, VLessonActivity.class).getStringExtra("word"));
     }
 
@@ -341,25 +345,26 @@ public class VocabularyJobsTest extends ContentTest {
         assertEquals("time", text(list.getAdapter().getView(0, null, list), R.id.word_list_item_word));
     }
 
-    Map<String, String> answers() {
-        Map<String, String> map = new HashMap<>();
+    /** Each word's meanings and each meaning's words (a word such as "light" has two). */
+    Map<String, Set<String>> answers() {
+        Map<String, Set<String>> map = new HashMap<>();
         Cursor c = db().rawQuery("SELECT wordText, meaning FROM tblVocabulary", null);
         while (c.moveToNext()) {
-            map.put(c.getString(0), c.getString(1));
-            map.put(c.getString(1), c.getString(0));
+            map.computeIfAbsent(c.getString(0), k -> new HashSet<>()).add(c.getString(1));
+            map.computeIfAbsent(c.getString(1), k -> new HashSet<>()).add(c.getString(0));
         }
         c.close();
         return map;
     }
 
     int playQuiz(VQuizActivity a, boolean right) {
-        Map<String, String> map = answers();
+        Map<String, Set<String>> map = answers();
         int asked = 0;
         while (a.findViewById(R.id.quiz_layout).getVisibility() == View.VISIBLE) {
-            String answer = map.get(text(a, R.id.quiz_question_txt));
+            Set<String> answer = map.get(text(a, R.id.quiz_question_txt));
             for (int i = 0; i < 5; i++) {
                 RadioButton rb = (RadioButton) ((android.view.ViewGroup) a.findViewById(R.id.quiz_answer_group)).getChildAt(i);
-                if (rb.getText().toString().equals(answer) == right) {
+                if (answer.contains(rb.getText().toString()) == right) {
                     rb.performClick();
                     break;
                 }
@@ -398,6 +403,14 @@ public class VocabularyJobsTest extends ContentTest {
         assertEquals(100f, ctx.getSharedPreferences("EnglishVocabScore", 0).getFloat("score-1-1", -1), 0);
         a.findViewById(R.id.report_btn).performClick();
         next(a, VReportActivity.class);
+
+        lv.getExpandableListAdapter().getChildView(1, 0, false, null, lv).findViewById(R.id.btn).performClick();
+        intent = next(list, VQuizActivity.class);
+        assertEquals(2, intent.getIntExtra("section", 0));
+        a = start(VQuizActivity.class, intent);
+        assertEquals("20", text(a, R.id.quiz_question_count));
+        assertEquals(20, playQuiz(a, true));
+        assertEquals(100f, ctx.getSharedPreferences("EnglishVocabScore", 0).getFloat("score-2-1", -1), 0);
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -40,7 +41,6 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch)
                 .setup().visible().get();
 
-        View root = activity.getWindow().getDecorView();
         System.out.println(activity.getTitle());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_categories);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -48,11 +48,18 @@ public class StartApp {
             System.out.println(((TextView) row.findViewById(R.id.txtTitle)).getText() + " - "
                     + ((TextView) row.findViewById(R.id.txtDesc)).getText());
         }
+        drawScreen(activity, "target/launcher.png");
+        System.out.println("wrote target/launcher.png");
+    }
+
+    /** Draws the activity's window as the screen shows it, writes it to a PNG file and returns it. */
+    public static Bitmap drawScreen(Activity activity, String file) throws IOException {
+        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        FileOutputStream out = new FileOutputStream("target/launcher.png");
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        System.out.println("wrote target/launcher.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
     }
 }

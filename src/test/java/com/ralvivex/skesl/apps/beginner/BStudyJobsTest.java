@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralvivex.skesl.App;
 import com.ralvivex.skesl.R;
+import com.ralvivex.skesl.StartApp;
 import com.ralvivex.skesl.apps.beginner.model.BLesson;
 import com.ralvivex.skesl.apps.beginner.ui.BComparingActivity;
 import com.ralvivex.skesl.apps.beginner.ui.BExerciseActivity;
@@ -221,12 +221,7 @@ public class BStudyJobsTest extends BStudyBase {
         QuizEditText et = blank(s);
         et.setText(word);
         idle();
-        View root = a.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream("target/quiz2.png")) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Bitmap screen = StartApp.drawScreen(a, "target/quiz2.png");
         View item = (View) et.getParent();
         int[] at = new int[2];
         item.getLocationInWindow(at);

@@ -288,25 +288,31 @@ public class App extends MultiDexApplication {
                 // download the file
                 targetFile = new File(filePath);
                 InputStream input = connection.getInputStream();
-                OutputStream output = new FileOutputStream(targetFile);
-
-                byte data[] = new byte[4096];
                 long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    // Cancellation is checked once per 4096-byte chunk, so a cancel takes effect
-                    // between chunks.
-                    if (isCancelled()) {
-                        throw new CancellationException();
-                    }
-                    output.write(data, 0, count);
-                    total += count;
-                }
+                try {
+                    OutputStream output = new FileOutputStream(targetFile);
+                    try {
+                        byte data[] = new byte[4096];
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            // Cancellation is checked once per 4096-byte chunk, so a cancel takes effect
+                            // between chunks.
+                            if (isCancelled()) {
+                                throw new CancellationException();
+                            }
+                            output.write(data, 0, count);
+                            total += count;
+                        }
 
-                // flushing output
-                output.flush();
-                output.close();
-                input.close();
+                        // flushing output
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
+                } finally {
+                    input.close();
+                    connection.disconnect();
+                }
 
                 // Save the downloaded length
                 SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(AudioDownloader.PREFS_NAME, Context.MODE_PRIVATE);
@@ -636,7 +642,7 @@ public class App extends MultiDexApplication {
         getSharedPreferences("App", MODE_PRIVATE).edit().putBoolean(KEY_APP_CRASHED, true).apply();
         e.printStackTrace();
 
-        Intent intent = new Intent();
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -694,7 +700,7 @@ public class App extends MultiDexApplication {
                     // A file whose prefix names a lesson already marked prepared, and that exists
                     // on disk, is counted without downloading.
                     if (data.getPrefix() != null) {
-                        if (data.getPrefix() != prefix) {
+                        if (!data.getPrefix().equals(prefix)) {
 
                             if (true == SharedPref.getBoolean(getApplicationContext(), "prepared_" + data.getPrefix(), false)) {
                                 File file = new File(FileProvider.getPath(getApplicationContext(), data.getFileName()));
@@ -791,21 +797,26 @@ public class App extends MultiDexApplication {
                 // download the file
                 targetFile = new File(filePath);
                 InputStream input = connection.getInputStream();
-                OutputStream output = new FileOutputStream(targetFile);
+                try {
+                    OutputStream output = new FileOutputStream(targetFile);
+                    try {
+                        byte data[] = new byte[4096];
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            if (isCancelled()) {
+                                throw new CancellationException();
+                            }
+                            output.write(data, 0, count);
+                        }
 
-                byte data[] = new byte[4096];
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    if (isCancelled()) {
-                        throw new CancellationException();
+                        // flushing output
+                        output.flush();
+                    } finally {
+                        output.close();
                     }
-                    output.write(data, 0, count);
+                } finally {
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-                output.close();
-                input.close();
 
                 return true;
             } catch (CancellationException ce) {
@@ -1011,26 +1022,31 @@ public class App extends MultiDexApplication {
                 // download the file
                 File targetFile = new File(filePath);
                 InputStream input = connection.getInputStream();
-                OutputStream output = new FileOutputStream(targetFile);
-
-                byte data[] = new byte[4096];
                 long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    if (isCancelled()) {
-                        throw new CancellationException();
+                try {
+                    OutputStream output = new FileOutputStream(targetFile);
+                    try {
+                        byte data[] = new byte[4096];
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            if (isCancelled()) {
+                                throw new CancellationException();
+                            }
+                            total += count;
+
+                            L.d(TAG, filePath + ":" + total);
+
+                            output.write(data, 0, count);
+                        }
+
+                        // flushing output
+                        output.flush();
+                    } finally {
+                        output.close();
                     }
-                    total += count;
-
-                    L.d(TAG, filePath + ":" + total);
-
-                    output.write(data, 0, count);
+                } finally {
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-                output.close();
-                input.close();
 
                 // Save the downloaded length
                 SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("BookmarkManager", Context.MODE_PRIVATE);
@@ -1286,23 +1302,28 @@ public class App extends MultiDexApplication {
 
                 targetFile = new File(filePath);
                 InputStream input = connection.getInputStream();
-                OutputStream output = new FileOutputStream(targetFile);
+                try {
+                    OutputStream output = new FileOutputStream(targetFile);
+                    try {
+                        // download the file
+                        byte data[] = new byte[4096];
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            if (isCancelled()) {
+                                throw new CancellationException();
+                            }
 
-                // download the file
-                byte data[] = new byte[4096];
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    if (isCancelled()) {
-                        throw new CancellationException();
+                            output.write(data, 0, count);
+                        }
+
+                        // flushing output
+                        output.flush();
+                    } finally {
+                        output.close();
                     }
-
-                    output.write(data, 0, count);
+                } finally {
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-                output.close();
-                input.close();
 
                 return true;
             } catch (CancellationException ce) {
@@ -1491,20 +1512,25 @@ public class App extends MultiDexApplication {
 
                 file = new File(path);
                 InputStream input = connection.getInputStream();
-                OutputStream output = new FileOutputStream(file);
+                try {
+                    OutputStream output = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[4096];
+                        int read;
+                        while ((read = input.read(buffer)) != -1) {
+                            if (isCancelled()) {
+                                throw new CancellationException();
+                            }
+                            output.write(buffer, 0, read);
+                        }
 
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = input.read(buffer)) != -1) {
-                    if (isCancelled()) {
-                        throw new CancellationException();
+                        output.flush();
+                    } finally {
+                        output.close();
                     }
-                    output.write(buffer, 0, read);
+                } finally {
+                    input.close();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
 
                 result = true;
             } catch (CancellationException ce) {
@@ -1793,22 +1819,27 @@ public class App extends MultiDexApplication {
 
                 file = new File(path);
                 InputStream input = connection.getInputStream();
-                OutputStream output = new FileOutputStream(file);
-
-                byte[] buffer = new byte[4096];
-                int read;
                 long total = 0;
-                while ((read = input.read(buffer)) != -1) {
-                    if (isCancelled()) {
-                        throw new CancellationException();
-                    }
-                    output.write(buffer, 0, read);
-                    total += read;
-                }
+                try {
+                    OutputStream output = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[4096];
+                        int read;
+                        while ((read = input.read(buffer)) != -1) {
+                            if (isCancelled()) {
+                                throw new CancellationException();
+                            }
+                            output.write(buffer, 0, read);
+                            total += read;
+                        }
 
-                output.flush();
-                output.close();
-                input.close();
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
+                } finally {
+                    input.close();
+                }
 
                 // The length is recorded only after the whole body has been copied. A cancelled or
                 // failed copy gets no new record here.

@@ -28,7 +28,12 @@ public class AudioPlayer {
     public static AudioPlayer play(String path, ProgressUpdateListener listener) {
         try {
             MediaPlayer mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(path);
+            try {
+                mediaPlayer.setDataSource(path);
+            } catch (Exception e) {
+                mediaPlayer.release();
+                throw e;
+            }
             return start(mediaPlayer, listener);
         } catch (Exception e) {
             Log.e(TAG, "Playing failed - " + path);

@@ -158,6 +158,7 @@ public class MultipleAudioPlayer {
 			durations = new ArrayList<Float>();
 			float total = 0;
 			
+			try {
 			for (i = 0; i < this.paths.size(); i ++) {
 				String path = this.paths.get(i);
 				
@@ -169,6 +170,9 @@ public class MultipleAudioPlayer {
 				float d = player.getDuration() / (float)1000 + 2;
 				this.durations.add(d);
 				total += d;
+			}
+			} finally {
+				player.release();
 			}
 
 			duration = total;
@@ -194,6 +198,7 @@ public class MultipleAudioPlayer {
 			durations = new ArrayList<Float>();
 			float total = 0;
 			
+			try {
 			for (i = 0; i < this.descriptors.size(); i ++) {
 				AssetFileDescriptor afd = this.descriptors.get(i);
 				
@@ -205,6 +210,9 @@ public class MultipleAudioPlayer {
 				float d = player.getDuration() / (float)1000 + 2;
 				this.durations.add(d);
 				total += d;
+			}
+			} finally {
+				player.release();
 			}
 
 			duration = total;
@@ -291,7 +299,8 @@ public class MultipleAudioPlayer {
 		
 		if (thread_running) {
 		    thread_running = false;
-            thread.interrupt();
+            Thread t = thread;
+            if (t != null) t.interrupt();
     		
             thread = null;
 		}

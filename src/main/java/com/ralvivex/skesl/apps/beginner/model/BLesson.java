@@ -52,8 +52,9 @@ public class BLesson implements Parcelable {
     private ArrayList<BExercise> exercises_20 = null;
     /**
      * These index arrays are static, so one shuffled order is shared by every BLesson instance and
-     * survives reloading a lesson. Each one is created only while it is null, with the size of the
-     * list loaded at that moment (indices_32 also when a lesson has another number of Quiz2 rows).
+     * survives reloading a lesson. Each one is created while it is null, with the size of the
+     * list loaded at that moment (indices_10, indices_11, indices_20 and indices_32 also when a
+     * lesson has another number of rows).
      * They are not written to the Parcel.
      */
     private static int[] indices_10, indices_11, indices_20;
@@ -461,9 +462,9 @@ public class BLesson implements Parcelable {
     public void loadExercises(Context context, int session) {
         if (session == STUDY_SESSION1) {
             setExercises_10(BExercise.load(context, DBHelper.getInstance(context).getReadableDatabase(), getNumber(), STUDY_SESSION1));
-            // The index array is built only when absent, but it is reshuffled on every load, so
-            // each load gives a new order.
-            if (indices_10 == null) {
+            // The index array is built when absent or sized for another list, and it is reshuffled
+            // on every load, so each load gives a new order.
+            if (indices_10 == null || indices_10.length != exercises_10.size()) {
                 indices_10 = new int[exercises_10.size()];
                 for (int i = 0; i < exercises_10.size(); i++) {
                     indices_10[i] = i;
@@ -472,7 +473,7 @@ public class BLesson implements Parcelable {
             shuffleArray(indices_10);
         } else if (session == (STUDY_SESSION1 + 1)) {
             setExercises_11(BExercise.load(context, DBHelper.getInstance(context).getReadableDatabase(), getNumber(), STUDY_SESSION1+1));
-            if (indices_11 == null) {
+            if (indices_11 == null || indices_11.length != exercises_11.size()) {
                 indices_11 = new int[exercises_11.size()];
                 for (int i = 0; i < exercises_11.size(); i++) {
                     indices_11[i] = i;
@@ -481,7 +482,7 @@ public class BLesson implements Parcelable {
             shuffleArray(indices_11);
         } else if (session == STUDY_SESSION2) {
             setExercises_20(BExercise.load(context, DBHelper.getInstance(context).getReadableDatabase(), getNumber(), STUDY_SESSION2));
-            if (indices_20 == null) {
+            if (indices_20 == null || indices_20.length != exercises_20.size()) {
                 indices_20 = new int[exercises_20.size()];
                 for (int i = 0; i < exercises_20.size(); i++) {
                     indices_20[i] = i;

@@ -92,7 +92,7 @@ public class BQuiz implements Parcelable {
             point = -1;
             return false;
         }
-        if (candidate.toLowerCase().trim().equals(answer.toLowerCase().trim())) {
+        if (answer != null && candidate.toLowerCase().trim().equals(answer.toLowerCase().trim())) {
             point = 1;
             return true;
         } else {

@@ -351,8 +351,9 @@ public class BCheckUnderstoodActivity extends BActionbarBaseActivity {
                     // Stop any sound that may be playing.
                     AudioPlayer.stop(audioPlayer);
 
+                    AssetFileDescriptor afd = null;
                     try {
-                        AssetFileDescriptor afd = AssetsHelper.getAssetFileDescriptor(BCheckUnderstoodActivity.this, "completed.wav");
+                        afd = AssetsHelper.getAssetFileDescriptor(BCheckUnderstoodActivity.this, "completed.wav");
                         long startOffset = afd.getStartOffset();
                         long length = afd.getLength();
 
@@ -383,6 +384,15 @@ public class BCheckUnderstoodActivity extends BActionbarBaseActivity {
                     }
                     catch(Exception e) {
                         Log.e(TAG, "Opening asset file failed - congratulations.mp3");
+                    }
+                    finally {
+                        if (afd != null) {
+                            try {
+                                afd.close();
+                            }
+                            catch (Exception ignored) {
+                            }
+                        }
                     }
 
                 }

@@ -297,6 +297,7 @@ public class BComparingActivity extends BActionbarBaseActivity {
 								finish();
 							}
 						});
+						afd.close();
 					} catch (Exception e) {
 						// If the sound cannot be opened, onComplete never runs, so the activity
 						// neither sets a result nor finishes.
@@ -353,6 +354,7 @@ public class BComparingActivity extends BActionbarBaseActivity {
 								finish();
 							}
 						});
+						afd.close();
 					} catch (Exception e) {
 						Log.e(TAG, "Opening asset file failed - congratulations.mp3");
 					}
@@ -496,6 +498,7 @@ public class BComparingActivity extends BActionbarBaseActivity {
 				length = (int) afd.getLength();
 				audioPlayer = AudioPlayer.play(afd.getFileDescriptor(), offset, length,
 						new ListeningProgressUpdateListener());
+				afd.close();
 			} catch (Exception e) {
 				audioPlayer = null;
 				new AlertDialog.Builder(this, R.style.MyDialogStyle)
@@ -548,6 +551,7 @@ public class BComparingActivity extends BActionbarBaseActivity {
 				length = (int) afd.getLength();
 				audioPlayer = AudioPlayer.play(afd.getFileDescriptor(), offset, length,
 						new ComparingProgressUpdateListener());
+				afd.close();
 			} catch (Exception e) {
 				audioPlayer = null;
 				new AlertDialog.Builder(this, R.style.MyDialogStyle)
@@ -732,6 +736,7 @@ public class BComparingActivity extends BActionbarBaseActivity {
             th.printStackTrace();
             // If prepare fails, the recorder is dropped and false is returned, so the caller does
             // not switch the status to recording.
+            voiceRecorder.release();
             voiceRecorder = null;
             return false;
         }
@@ -746,7 +751,11 @@ public class BComparingActivity extends BActionbarBaseActivity {
         // Does nothing when no recording is active. Clearing the field afterwards makes repeated
         // calls harmless, for example from onPause and again from a click.
         if(voiceRecorder != null) {
-            voiceRecorder.stop();
+            try {
+                voiceRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.w(TAG, "Stopping recorder failed", e);
+            }
             voiceRecorder.release();
             voiceRecorder = null;
         }

@@ -47,6 +47,8 @@ public class BExerciseActivity extends BActionbarBaseActivity {
 	AudioPlayer audioPlayer;	// audio player for train audios
 	AudioPlayer audioPlayer0;	// audio player for result sound
 
+	private final Handler handler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -73,6 +75,7 @@ public class BExerciseActivity extends BActionbarBaseActivity {
 		// stop all unfinished sounds
 		AudioPlayer.stop(audioPlayer);
 		AudioPlayer.stop(audioPlayer0);
+		handler.removeCallbacksAndMessages(null);
 
 	}
 
@@ -211,6 +214,7 @@ public class BExerciseActivity extends BActionbarBaseActivity {
         				                finish();
         							}
         						});
+        				closeQuietly(afd);
         			}catch(Exception e){
         				Log.e(TAG, "Opening asset file failed - congratulations.mp3");
         			}
@@ -259,6 +263,7 @@ public class BExerciseActivity extends BActionbarBaseActivity {
         				                finish();
         							}
         						});
+        				closeQuietly(afd);
         			}catch(Exception e){
         				Log.e(TAG, "Opening asset file failed - congratulations.mp3");
         			}
@@ -351,7 +356,7 @@ public class BExerciseActivity extends BActionbarBaseActivity {
 			// task that starts the exercise audio after 800 ms. If that audio cannot start, the
 			// selection is cleared at once.
 			audioPlayer0 = playResult(this, true);
-			Handler h = new Handler();
+			Handler h = handler;
 			h.postDelayed(new Runnable(){
 				public void run(){
 					if(!listenAudio()){
@@ -389,11 +394,19 @@ public class BExerciseActivity extends BActionbarBaseActivity {
 			int	offset = (int)afd.getStartOffset();
 			int length = (int)afd.getLength();
 			// A listener is attached only for the wrong-answer sound.
-			return AudioPlayer.play(afd.getFileDescriptor(), offset, length, (data)?null:new ResultProgressUpdateListener(data));
+			AudioPlayer player = AudioPlayer.play(afd.getFileDescriptor(), offset, length, (data)?null:new ResultProgressUpdateListener(data));
+			closeQuietly(afd);
+			return player;
 		}catch(Exception e){
 			Log.e(TAG, "Opening asset file failed - congratulations.mp3");
 		}
 		return null;
+	}
+
+	private static void closeQuietly(AssetFileDescriptor afd){
+		try{
+			afd.close();
+		}catch(Exception e){}
 	}
 	
 	class ResultProgressUpdateListener implements AudioPlayer.ProgressUpdateListener {
@@ -441,6 +454,7 @@ public class BExerciseActivity extends BActionbarBaseActivity {
 				int offset = (int)afd.getStartOffset();
 				int length = (int)afd.getLength();
 				audioPlayer = AudioPlayer.play(afd.getFileDescriptor(), offset, length, new ListeningProgressUpdateListener());
+				closeQuietly(afd);
 			}catch(Exception e){
 				audioPlayer = null;
 

@@ -362,10 +362,17 @@ public class BLessonStartActivity extends BActionbarBaseActivity {
         if (internalAudio) {// Read data-audio file from INTERNAL ASSET.
             try {
                 AssetFileDescriptor afd = AssetsHelper.getAssetFileDescriptor(this, "audio/" + lesson.getMainAudio());
-                long offset = afd.getStartOffset();
-                long length = afd.getLength();
-                // Offset and length are narrowed to int, so both must stay below 2^31 bytes.
-                audioPlayer = AudioPlayer.play(afd.getFileDescriptor(), (int) offset, (int) length,new AudioProgressUpdateListener());
+                try {
+                    long offset = afd.getStartOffset();
+                    long length = afd.getLength();
+                    // Offset and length are narrowed to int, so both must stay below 2^31 bytes.
+                    audioPlayer = AudioPlayer.play(afd.getFileDescriptor(), (int) offset, (int) length,new AudioProgressUpdateListener());
+                } finally {
+                    try {
+                        afd.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 // The count rises only when a player was actually created.
                 if (audioPlayer != null) {
                     lesson.increaseListenedCount();

@@ -362,6 +362,10 @@ public class BLessonsListActivity extends BActionbarBaseActivity {
 			holder.ivStar1.setVisibility(View.GONE);
 			holder.ivStar2.setVisibility(View.GONE);
 			holder.ivStar3.setVisibility(View.GONE);
+			holder.ivStudySession10.setVisibility(View.GONE);
+			holder.ivStudySession20.setVisibility(View.GONE);
+			holder.ivQuiz0.setVisibility(View.GONE);
+			holder.ivFinalCheck0.setVisibility(View.GONE);
 
 			final BLesson lesson = getItem(position);
 			// Section and score are loaded again on every bind, so a row reflects progress saved

@@ -302,6 +302,13 @@ public class BListeningActivity extends BActionbarBaseActivity implements SeekBa
 						session));
 			} catch (IOException e) {
 				e.printStackTrace();
+				for (AssetFileDescriptor afd : files) {
+					try {
+						if (afd != null)
+							afd.close();
+					} catch (IOException ignored) {
+					}
+				}
 				audioPlayer = null;
 			}
 		} else {

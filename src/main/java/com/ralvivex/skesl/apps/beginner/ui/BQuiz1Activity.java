@@ -173,11 +173,19 @@ public class BQuiz1Activity extends BActionbarBaseActivity {
 
         AudioPlayer.stop(audioPlayer);
         String sound = correct * 2 >= 5 ? "tada.wav" : "try_again.wav";
+        AssetFileDescriptor afd = null;
         try {
-            AssetFileDescriptor afd = AssetsHelper.getAssetFileDescriptor(this, sound);
+            afd = AssetsHelper.getAssetFileDescriptor(this, sound);
             audioPlayer = AudioPlayer.play(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), null);
         } catch (Exception e) {
             Log.e(TAG, "Opening asset file failed - " + sound);
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         Analytics.sendEvent(getApplication(), "Check Pressed in Quiz1", lesson.getTitle());

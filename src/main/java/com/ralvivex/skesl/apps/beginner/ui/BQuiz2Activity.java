@@ -349,6 +349,7 @@ public class BQuiz2Activity extends BActionbarBaseActivity {
                                 public void onProgress(int currentDuration, int totalDuration) {
                                 }
                             });
+                            afd.close();
                         } catch (Exception e) {
                             Log.e(TAG, "Opening asset file failed - congratulations.mp3");
                         }
@@ -367,7 +368,9 @@ public class BQuiz2Activity extends BActionbarBaseActivity {
             AssetFileDescriptor afd = AssetsHelper.getAssetFileDescriptor(context, audioFileName);
             long startOffset = afd.getStartOffset();
             long length = afd.getLength();
-            return AudioPlayer.play(afd.getFileDescriptor(), (int) startOffset, (int) length, null);
+            AudioPlayer player = AudioPlayer.play(afd.getFileDescriptor(), (int) startOffset, (int) length, null);
+            afd.close();
+            return player;
         } catch (Exception e) {
             Log.e(TAG, "Opening asset file failed - congratulations.mp3");
         }

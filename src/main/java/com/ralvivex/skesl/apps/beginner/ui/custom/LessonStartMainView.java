@@ -102,13 +102,13 @@ public class LessonStartMainView extends RelativeLayout implements View.OnClickL
 	/**
 	 * Converts design units to pixels. For example, at a view height of 450 the image top margin
 	 * is (int)(80.5 * 450 / 900) = 40. At a width of 496 the play button's side margins are
-	 * (int)(408.5 * 496 / 992) = 204. The image keeps zero side margins, so it spans the full
-	 * width.
+	 * (int)(408.5 * 496 / 992) = 204. The image's side margins scale the same way from
+	 * imageLeft and imageRight.
 	 */
 	protected void resizeChildViews(int viewW, int viewH){
 		LayoutParams params	= (LayoutParams)ivMain.getLayoutParams();
-		params.leftMargin	= 0;
-		params.rightMargin	= 0;
+		params.leftMargin	= (int)(imageLeft * viewW / width);
+		params.rightMargin	= (int)(imageRight * viewW / width);
 		params.topMargin	= (int)(imageTop * viewH / height);
 		params.bottomMargin= (int)(imageBottom * viewH / height);
 		ivMain.setLayoutParams(params);

@@ -23,12 +23,12 @@ public class QuizEditText extends EditText {
 		// therefore notify the listener on both down and up.
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				|| event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			// The key is dispatched to this field before the listener runs. super.onKeyPreIme
-			// still receives it afterwards.
+			// The key is dispatched to this field before the listener runs. Only BACK is
+			// passed on to super.onKeyPreIme afterwards; other keys are consumed here.
 			dispatchKeyEvent(event);
 			if(listener != null)
 				listener.onTextEntered(this);
-			return super.onKeyPreIme(keyCode, event);
+			return keyCode == KeyEvent.KEYCODE_BACK ? super.onKeyPreIme(keyCode, event) : true;
 		}
 		return super.onKeyPreIme(keyCode, event);
 	}

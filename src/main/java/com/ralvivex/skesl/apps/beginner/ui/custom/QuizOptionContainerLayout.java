@@ -236,7 +236,7 @@ public class QuizOptionContainerLayout extends LinearLayout implements View.OnTo
     }
 
     /**
-     * Only ACTION_DOWN acts, and only when the context is a BQuiz1Activity. Returning true
+     * Only ACTION_DOWN acts, and only when enabled and the context is a BQuiz1Activity. Returning true
      * consumes the whole gesture for every chip.
      */
     @Override
@@ -248,7 +248,7 @@ public class QuizOptionContainerLayout extends LinearLayout implements View.OnTo
         {
             case MotionEvent.ACTION_DOWN:
             {
-                if(context instanceof BQuiz1Activity)
+                if(enabled && context instanceof BQuiz1Activity)
                 {
                     ((BQuiz1Activity)context).startDragging(view, (Integer)view.getTag());
                 }

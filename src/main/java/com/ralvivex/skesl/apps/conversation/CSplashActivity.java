@@ -20,6 +20,7 @@ import com.ralvivex.skesl.util.L;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -152,6 +153,8 @@ public class CSplashActivity extends AppCompatActivity {
         protected String doInBackground(String... voids) {
             String videoPath = voids[0];
             String outPath = voids[1];
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
                 // Every failure is thrown into the catch below, which deletes the partial file and
@@ -177,11 +180,11 @@ public class CSplashActivity extends AppCompatActivity {
 
                 // This will be used in read/write a file
                 // Make InputStream
-                InputStream input = conn.getInputStream();
+                input = conn.getInputStream();
                 // Make a file in output directory
                 File file = new File(outPath);
                 // Make OutputStream
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
                 // Save file size for calculating progress
                 int fileSize = conn.getContentLength();
 
@@ -207,7 +210,9 @@ public class CSplashActivity extends AppCompatActivity {
                         return null;
                     }
                     // Report current progress to the UI thread
-                    publishProgress((int) (PROGRESS_BAR_MAX * total / fileSize));
+                    if (fileSize > 0) {
+                        publishProgress((int) (PROGRESS_BAR_MAX * total / fileSize));
+                    }
                 }
                 // Flush output buffer to protect file content
                 output.flush();
@@ -221,6 +226,24 @@ public class CSplashActivity extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+            }
+            finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             // Reached only after an exception. It removes whatever was written so a truncated

@@ -186,12 +186,15 @@ public class CCategoryListFragment extends CBaseFragment {
     private static final int SPAN_COUNT = 2;
 
     /**
-     * Mode lives in a plain field, so a fragment rebuilt by the system through its empty
-     * constructor starts with the default of 1.
+     * Mode is also kept in the arguments, so a fragment rebuilt by the system through its empty
+     * constructor gets it back in onCreateView.
      */
     public static CCategoryListFragment newInstance(int _mode) {
         CCategoryListFragment fragment = new CCategoryListFragment();
         fragment.mode = _mode;
+        Bundle args = new Bundle();
+        args.putInt("mode", _mode);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -202,6 +205,10 @@ public class CCategoryListFragment extends CBaseFragment {
 
 		/* debug */
         L.d(TAG, "onCreateView()");
+
+        if (getArguments() != null) {
+            mode = getArguments().getInt("mode", mode);
+        }
 
         if( mode == 1 ) {
             mTitle = "Beginner Conversations";

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -209,10 +210,13 @@ public class ConversationJobsTest extends ContentTest {
     // Job 5: a category's row opens that category's lessons.
     @Test
     public void categoryOpensItsLessons() {
-        CMainActivity a = start(CMainActivity.class);
+        ActivityController<CMainActivity> started = Robolectric.buildActivity(CMainActivity.class).setup().visible();
+        CMainActivity a = started.get();
         RecyclerView list = categories(a, R.id.btn_beginner);
         assertEquals("Daily Life", text(list.getChildAt(1), R.id.ui_title));
         list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a = started.recreate().get(); // as after the process was ended in the background
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Daily Life", title(a));

@@ -23,11 +23,20 @@ public class CLessonListFragment extends CBaseFragment {
         CLessonListFragment fragment = new CLessonListFragment();
         fragment.mode = mode;
         fragment.category = category;
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        args.putString("category", category);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mode = args.getInt("mode", mode);
+            category = args.getString("category", category);
+        }
         CLessonDataObject[] lessons = CLessonManager.getDataByCategory(getContext(), category, mode);
         mTitle = category;
         mSubTitle = String.format("%d Conversations", lessons.length);

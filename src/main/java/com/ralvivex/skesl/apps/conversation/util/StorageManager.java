@@ -19,7 +19,12 @@ public class StorageManager {
 
         File dir = new File( GlobalConstants.getTempDir(context) );
 
-        for ( File f : dir.listFiles() ) {
+        File[] files = dir.listFiles();
+        if ( files == null ) {
+            return;
+        }
+
+        for ( File f : files ) {
             boolean deleted = f.delete();
             L.d( TAG, "delete " + f.getAbsolutePath() + " " + deleted );
         }

@@ -43,9 +43,11 @@ public class GAudioPlayer {
             long off = afd.getStartOffset();
             long len = afd.getLength();
 
-            return GAudioPlayer.play(
+            GAudioPlayer player = GAudioPlayer.play(
                 afd.getFileDescriptor(), (int)off, (int)len, listener
             );
+            afd.close();
+            return player;
         }
         catch (Exception nfe) {
             Log.e("GAudioPlayer", "Opening asset file failed - " + "completed.wav");
@@ -62,9 +64,11 @@ public class GAudioPlayer {
             long off = afd.getStartOffset();
             long len = afd.getLength();
 
-            return GAudioPlayer.play(
+            GAudioPlayer player = GAudioPlayer.play(
                     afd.getFileDescriptor(), (int)off, (int)len, listener
             );
+            afd.close();
+            return player;
         }
         catch (Exception nfe) {
             Log.e("GAudioPlayer", "Opening asset file failed - " + "correct.wav");
@@ -81,9 +85,11 @@ public class GAudioPlayer {
             long off = afd.getStartOffset();
             long len = afd.getLength();
 
-            return GAudioPlayer.play(
+            GAudioPlayer player = GAudioPlayer.play(
                     afd.getFileDescriptor(), (int)off, (int)len, listener
             );
+            afd.close();
+            return player;
         }
         catch (Exception nfe) {
             Log.e("GAudioPlayer", "Opening asset file failed - " + "incorrect.wav");
@@ -208,6 +214,7 @@ public class GAudioPlayer {
         }
         catch ( IOException e )
         {
+            this.audioPlayer.release();
             this.audioPlayer = null;
             this.handler = null;
             this.audioProgressHandler = null;
@@ -231,6 +238,7 @@ public class GAudioPlayer {
         }
         catch ( IOException e )
         {
+            this.audioPlayer.release();
             this.audioPlayer = null;
             this.handler = null;
             this.audioProgressHandler = null;
@@ -313,6 +321,7 @@ public class GAudioPlayer {
         }
         catch (IOException e) {
             // A failed prepare leaves audioPlayer null, so nothing is posted or started.
+            audioPlayer.release();
             audioPlayer = null;
         }
 
@@ -353,6 +362,7 @@ public class GAudioPlayer {
             audioPlayer.prepare();
         }
         catch (IOException e) {
+            audioPlayer.release();
             audioPlayer = null;
         }
 

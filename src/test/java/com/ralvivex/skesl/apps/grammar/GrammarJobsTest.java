@@ -42,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -300,6 +301,12 @@ public class GrammarJobsTest {
         click(q5, R.id.but_showanswer);
         assertEquals(View.VISIBLE, q5.findViewById(R.id.txt_answer).getVisibility());
         assertEquals("books,table", text(q5, R.id.txt_answer));
+    }
+
+    @Test
+    public void oneLetterWordBeforePunctuationStaysInTheSentence() {
+        assertEquals(Arrays.asList("I", ","), GSolver.extractWordsAndSpecs("I,"));
+        assertEquals(Arrays.asList("a"), GSolver.extractWordsOnly("a!"));
     }
 
     @Test

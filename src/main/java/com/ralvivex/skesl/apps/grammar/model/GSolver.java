@@ -185,7 +185,7 @@ public class GSolver {
             String p = content.substring(i, i + 1);
             if (!regularStr.contains(p)) // any other character is split off as its own token
             {
-                if (i - 1 > start) {
+                if (i > start) {
                     String word = content.substring(start, i);
                     result.add(word.trim());
                 }
@@ -211,7 +211,7 @@ public class GSolver {
             String p = content.substring(i, i + 1);
             if (!regularSymbol.contains(p)) // any other character is split off as its own token
             {
-                if (i - 1 > start) {
+                if (i > start) {
                     String word = content.substring(start, i);
                     result.add(word.trim());
                 }

@@ -219,7 +219,7 @@ public class GrammarJobsTest {
         assertEquals("Nouns", lesson.getSupportActionBar().getTitle().toString());
         assertEquals("Plural nouns", text(lesson, R.id.txt_title));
         WebView web = (WebView) lesson.findViewById(R.id.txt_content);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Most nouns add <b>-s</b>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Most nouns add <b>-s</b>"));
         lesson.onOptionsItemSelected(new RoboMenuItem(R.id.bookmark));
         assertEquals(1f, num("SELECT bookmark FROM glesson WHERE levelorder = 1"), 0);
         assertEquals(View.GONE, lesson.findViewById(R.id.but_gotoquiz).getVisibility());

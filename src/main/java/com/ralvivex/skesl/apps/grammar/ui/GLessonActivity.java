@@ -111,7 +111,7 @@ public class GLessonActivity extends GLessonBaseActivity {
 				"</html>";
 
 		txt_title.setText(mStrTitle);
-		txt_content.loadData(htmlString, "text/html", "utf-8");
+		txt_content.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
 		txt_content.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

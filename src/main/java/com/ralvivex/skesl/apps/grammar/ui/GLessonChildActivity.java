@@ -170,8 +170,8 @@ public class GLessonChildActivity extends GShareBaseActivity {
 
             // Percentage score picks the badge. For example, 18 of 20 gives 90 and badge 0, 15 of
             // 20 gives 75 and badge 1, and 12 of 20 gives 60 and badge 2. Below 60 the badge is
-            // hidden. A total of 0 skips this to avoid dividing by zero. A reused row is shown again
-            // first.
+            // hidden. A total of 0 shows badge 0 without dividing by zero. A reused row is shown
+            // again first.
             holder.pbv_point.setVisibility(View.VISIBLE);
             if (item.ftotal_point != 0) {
                 int fPointPer = Math.round((item.mark * 100) / item.ftotal_point);
@@ -185,6 +185,8 @@ public class GLessonChildActivity extends GShareBaseActivity {
                 } else {
                     holder.pbv_point.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                holder.pbv_point.setBackgroundImg(0);
             }
 
             holder.txt_id.setText(strId);

@@ -116,7 +116,8 @@ public class GWordsContainerLayout extends LinearLayout implements View.OnTouchL
 
 					// The word that overflows starts a new centred row. The new row's running
 					// width restarts at the word's bare width, without the margin allowance.
-					addView(verticalcontainerLayout);
+					if (verticalcontainerLayout.getChildCount() > 0)
+						addView(verticalcontainerLayout);
 					// init new horizontal arrange row
 					verticalcontainerLayout = new LinearLayout(context);
 					LayoutParams params = new LayoutParams(

@@ -42,6 +42,7 @@ public class LAudioPlayer
 	    this.listener = listener;
     }
     catch (IOException e) {
+      audioPlayer.release();
       audioPlayer = null;
 	    handler = null;
 	    audioProgressHandler = null;
@@ -62,6 +63,7 @@ public class LAudioPlayer
 	    this.listener = listener;
     }
     catch(IOException e){
+      audioPlayer.release();
       audioPlayer = null;
 	    handler = null;
 	    audioProgressHandler = null;
@@ -84,7 +86,9 @@ public class LAudioPlayer
 			long startOffset = fd.getStartOffset();
 			long length = fd.getLength();
 			
-			return LAudioPlayer.play(fd.getFileDescriptor(), (int)startOffset, (int)length, listener);			
+			LAudioPlayer player = LAudioPlayer.play(fd.getFileDescriptor(), (int)startOffset, (int)length, listener);
+			fd.close();
+			return player;
 		} catch (Exception e) {
 			Log.e(TAG, "Opening asset file failed - congratulations.mp3");		
 			return null;
@@ -168,6 +172,7 @@ public class LAudioPlayer
 			this.audioPlayer.setDataSource(audioFD, offset, length);			
 			this.audioPlayer.prepare();
 		} catch (IOException e) {
+			this.audioPlayer.release();
 			this.audioPlayer = null;
 		}
 		if (this.audioPlayer != null) {
@@ -197,6 +202,7 @@ public class LAudioPlayer
 			this.audioPlayer.setDataSource(audio);			
 			this.audioPlayer.prepare();
 		} catch (IOException e) {
+			this.audioPlayer.release();
 			this.audioPlayer = null;
 		}
 		

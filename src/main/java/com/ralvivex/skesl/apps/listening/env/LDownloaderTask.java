@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -80,6 +81,8 @@ public class LDownloaderTask extends AsyncTask<Void, Float, Boolean> {
 		boolean success = false;
 		URL url = null;
 		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream output = null;
         try {
             url = new URL(fileURL);
         } catch (MalformedURLException e1) {
@@ -110,8 +113,8 @@ public class LDownloaderTask extends AsyncTask<Void, Float, Boolean> {
 				
 				fileSize = contentLength;
 
-				InputStream in = conn.getInputStream();
-				FileOutputStream output = new FileOutputStream(outputFile);
+				in = conn.getInputStream();
+				output = new FileOutputStream(outputFile);
 
 				publishProgress((float)0);
 				byte[] data = new byte[4096];
@@ -143,11 +146,22 @@ public class LDownloaderTask extends AsyncTask<Void, Float, Boolean> {
        		}else{
        			Log.e(TAG, "---- downloading error ----");
        		}
+       		closeQuietly(output);
+       		closeQuietly(in);
         }
 		if (conn != null) { 
 			conn.disconnect();
 		}
 		return success;
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 	
 	@Override

@@ -298,7 +298,7 @@ public class LSolver {
      * @param posOfBlank blank's position
      */
     public void putWord(int choice, int posOfBlank) {
-        String word = choices.get(choice);
+        String word = needRandom ? choices.get(indices[choice]) : choices.get(choice);
         composed.set(posOfBlank, new Compose(word, false));
     }
 

@@ -272,6 +272,7 @@ public class Lesson1Activity extends LessonBaseActivity {
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
                     Log.d(TAG, "Action is DragEvent.ACTION_DRAG_ENDED");
+                    llScrollDisplayer.setVisibility(View.GONE);
                     break;
                 case DragEvent.ACTION_DROP:
                     Log.d(TAG, "ACTION_DROP event");

@@ -216,6 +216,8 @@ public class Lesson3Activity extends LessonBaseActivity{
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
                     Log.d(TAG, "Action is DragEvent.ACTION_DRAG_ENDED");
+                    llScrollDisplayer.setVisibility(View.GONE);
+                    break;
                 default:
                     break;
             }

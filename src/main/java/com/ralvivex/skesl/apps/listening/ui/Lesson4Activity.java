@@ -99,8 +99,8 @@ public class Lesson4Activity extends LessonBaseActivity {
         setRadioButtonsEnabled(entry.canSelectAnswers());
         setRadioButtonChecked();
 
-        // The sentence unlocks only once the repeat count reaches 3.
-        tvViewTheTextButton.setEnabled(entry.getRepeat_count() >= 3);
+        // The sentence unlocks once the repeat count reaches 3, or at once for a completed entry.
+        tvViewTheTextButton.setEnabled(entry.isCompleted() || entry.getRepeat_count() >= 3);
     }
 
     @Override

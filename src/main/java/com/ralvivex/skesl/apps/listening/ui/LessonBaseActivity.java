@@ -193,6 +193,8 @@ public abstract class LessonBaseActivity extends AppCompatActivity {
             startActivity(new Intent(this, LMainActivity.sectionActivity(prefix_of_next_lesson)).putExtra("Number", 0));
             finish();
         } else {
+            LDownloaderTask task = App.getLDownloaders().findDownloaderByFilename(entry.getAudio());
+            if (task != null) task.setOnDownloadListener(null);
             getIntent().putExtra("Number", next);
             buildLayout();
         }

@@ -293,11 +293,19 @@ public class DBManager {
      * nothing.
      */
     public static void addPlayListData(int playListNo, List<PlayListIDatatem> audioList, SQLiteDatabase db) {
+        String playListName = null;
+        Cursor nameCursor = db.rawQuery("SELECT playListName FROM mplaylist_data WHERE No = ?",
+                new String[]{String.valueOf(playListNo)});
+        if (nameCursor.moveToFirst())
+            playListName = nameCursor.getString(0);
+        nameCursor.close();
+
         for (int i = 0; i < audioList.size(); i++) {
             PlayListIDatatem mAudio = audioList.get(i);
 
             ContentValues values = new ContentValues();
             values.put("playListNo", playListNo);
+            values.put("playListName", playListName);
             values.put("first", mAudio.strFirst);
             values.put("second", mAudio.strSecond);
             values.put("gender", mAudio.strGender);

@@ -113,6 +113,7 @@ public class PDownloaderTask extends AsyncTask<Void, Float, Integer> {
 
         HttpURLConnection connection = null;
         InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         int responseCode;
 
         try {
@@ -146,7 +147,7 @@ public class PDownloaderTask extends AsyncTask<Void, Float, Integer> {
                 inputStream = connection.getInputStream();
 
                 // Overwrites any file already at the target path.
-                FileOutputStream outputStream= new FileOutputStream(outputFile);
+                outputStream= new FileOutputStream(outputFile);
 
                 publishProgress(0.0f);
 
@@ -196,6 +197,12 @@ public class PDownloaderTask extends AsyncTask<Void, Float, Integer> {
                 Log.e(TAG, "---- downloading error ----");
             }
             output_status = -1; //no file
+        }
+        if (outputStream != null) {
+            try { outputStream.close(); } catch (IOException ignored) { }
+        }
+        if (inputStream != null) {
+            try { inputStream.close(); } catch (IOException ignored) { }
         }
         if (connection != null) {
             connection.disconnect();

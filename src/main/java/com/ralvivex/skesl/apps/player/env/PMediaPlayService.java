@@ -311,6 +311,7 @@ public class PMediaPlayService extends Service implements MediaPlayer.OnPrepared
                 return;
 
             
+            requestAudioFocus();
             try {
                 // start can throw on a player in the wrong state. The exception is swallowed, and
                 // the notification below reflects whether playback actually began.
@@ -343,6 +344,7 @@ public class PMediaPlayService extends Service implements MediaPlayer.OnPrepared
     }
 
     public void updateProgressBar() {
+        mUpdateProgressHandler.removeCallbacks(mUpdateTimeTask);
         mUpdateProgressHandler.postDelayed(mUpdateTimeTask, 500);
     }
 
@@ -393,8 +395,13 @@ public class PMediaPlayService extends Service implements MediaPlayer.OnPrepared
             return;
 
         // Rewinds first, so a track that is not replaced (the last track with repeat off) starts
-        // from the beginning on the next play. Progress ticks stop and one final update is sent.
-        this.mMediaPlayer.seekTo(0);
+        // from the beginning on the next play. After onError the player is idle and has nothing
+        // to rewind. Progress ticks stop and one final update is sent.
+        try {
+            this.mMediaPlayer.seekTo(0);
+        } catch (IllegalStateException e) {
+            Log.w(TAG, "nothing to rewind");
+        }
         mUpdateProgressHandler.removeCallbacks(mUpdateTimeTask);
         updateProgressBarOnce();
         
@@ -457,6 +464,7 @@ public class PMediaPlayService extends Service implements MediaPlayer.OnPrepared
         
         this.stopMusicPlayer();
 
+        mUpdateProgressHandler.removeCallbacks(mUpdateTimeTask);
         this.unregisterReceiver(this.localBroadcastReceiver);
 
             Log.w(TAG, "onDestroy");
@@ -1049,10 +1057,12 @@ public class PMediaPlayService extends Service implements MediaPlayer.OnPrepared
     }
 
     /**
-     * Ignored unless Playing or Paused.
+     * Ignored unless Playing or Paused with a player present.
      */
     public void pausePlayer() {
     	if(serviceState != ServiceState.Paused && serviceState != ServiceState.Playing)
+    		return;
+    	if(mMediaPlayer == null)
     		return;
     	
         mMediaPlayer.pause();
@@ -1079,6 +1089,7 @@ public class PMediaPlayService extends Service implements MediaPlayer.OnPrepared
                 return;
 
             
+            requestAudioFocus();
             try {
                 this.mMediaPlayer.start();
                 serviceState = ServiceState.Playing;

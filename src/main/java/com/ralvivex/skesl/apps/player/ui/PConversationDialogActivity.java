@@ -195,6 +195,9 @@ public class PConversationDialogActivity extends AppCompatActivity implements Se
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (PMediaPlayService.mDialogContext == PConversationDialogActivity.this) {
+            PMediaPlayService.mDialogContext = null;
+        }
     }
 
     private void loadData() {
@@ -288,8 +291,8 @@ public class PConversationDialogActivity extends AppCompatActivity implements Se
                 strDownloadPath = Constant.getAudioDownloadDir(context);
 
                 if (seekbar_mediaplayer != null) {
-                    seekbar_mediaplayer.setProgress(seekpos);
                     seekbar_mediaplayer.setMax(mEndTime);
+                    seekbar_mediaplayer.setProgress(seekpos);
                 }
 
                 refreshShuffleMode();
@@ -503,8 +506,8 @@ public class PConversationDialogActivity extends AppCompatActivity implements Se
         int nIdx = 0;
         int nIdx1 = 0;
         // Each pass looks for the next line start after the previous colon, then the next ':' from
-        // that start. The ':' search is not limited to the current line. The loop stops when
-        // either search returns -1.
+        // that start. A ':' past the end of the current line gives an empty span, which is not
+        // applied. The loop stops when either search returns -1.
         while (true) {
             if (nIdx > 0) {
                 nIdx1 = str.indexOf("\n", nEndIdx.get(nIdx - 1));
@@ -516,6 +519,10 @@ public class PConversationDialogActivity extends AppCompatActivity implements Se
             nIdx1 = str.indexOf(":", nPos.get(nIdx));
             if (nIdx1 == -1) {
                 break;
+            }
+            int nLineEnd = str.indexOf("\n", nPos.get(nIdx));
+            if (nLineEnd != -1 && nLineEnd < nIdx1) {
+                nIdx1 = nPos.get(nIdx);
             }
             nStartIdx.add(nPos.get(nIdx));
             nEndIdx.add(nIdx1);
@@ -529,7 +536,9 @@ public class PConversationDialogActivity extends AppCompatActivity implements Se
 
             int startIdx = nStartIdx.get(i);
             int endIdx = nEndIdx.get(i);
-            spanStr.setSpan(new StyleSpan(Typeface.BOLD), startIdx, endIdx, 0);
+            if (endIdx > startIdx) {
+                spanStr.setSpan(new StyleSpan(Typeface.BOLD), startIdx, endIdx, 0);
+            }
         }
 
         return spanStr;

@@ -417,6 +417,7 @@ public class PMainActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             album.bPending = false;
             strCurrentDownloadAlbum = null;
             postDownloadMessage();
+            if (parentActivity != null && parentActivity != this) parentActivity.postDownloadMessage();
             return;
         }
         AlbumFragment fragment = getAlbumFragment();
@@ -451,5 +452,6 @@ public class PMainActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         AlbumFragment fragment = getAlbumFragment();
         if (fragment != null) fragment.initAlbumList();
         if (!isFinishing()) showMessage(resId);
+        if (parentActivity != null && parentActivity != this) parentActivity.startNextAlbum();
     }
 }

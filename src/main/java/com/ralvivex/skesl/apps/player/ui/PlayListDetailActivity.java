@@ -470,6 +470,9 @@ public class PlayListDetailActivity extends AppCompatActivity implements SeekBar
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (PMediaPlayService.mDialogContext == this) {
+			PMediaPlayService.mDialogContext = null;
+		}
 	}
 
 	private void selectTrack(int mTrackListPos) {
@@ -572,6 +575,7 @@ public class PlayListDetailActivity extends AppCompatActivity implements SeekBar
 			boolean bExist = Constant.checkExistFile(strAudio);
 			if (bExist) {
 				onClickMediaPlayer();
+				bOnTrackClicked = false;
 			}
 		}
 	}
@@ -594,14 +598,14 @@ public class PlayListDetailActivity extends AppCompatActivity implements SeekBar
 		// When the service has nothing loaded, the first row is clicked in code so it goes through
 		// onItemClick like a user tap. On an empty list that path does nothing because of its size
 		// check.
+		rel_menu.setVisibility(View.GONE);
+		// the new adapter shows no check boxes, so leave the edit mode as well
+		mCheckSelectMode = false;
 		if (PMediaPlayService.getPlayerState() == PMediaPlayService.ServiceState.None) {
 			list_playlist.setSelection(0);
 			list_playlist.setItemChecked(0, true);
 			list_playlist.performItemClick(list_playlist.getSelectedView(), 0, 0);
 		}
-		rel_menu.setVisibility(View.GONE);
-		// the new adapter shows no check boxes, so leave the edit mode as well
-		mCheckSelectMode = false;
 		// An empty playlist hides the list and shows rel_info instead.
 		if (mTrackLength == 0) {
 			rel_info.setVisibility(View.VISIBLE);

@@ -36,11 +36,11 @@ public class EditPlayListDialog {
         // Back and outside taps do not close it; only the button listeners dismiss it.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.pedit_playlist_dialog);
-        // The keyboard is hidden on every dismissal path, via the activity's focused view.
+        // The keyboard is hidden on every dismissal path, via the activity's window.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                closeInput(activity.getCurrentFocus());
+                closeInput(activity.getWindow().getDecorView());
             }
         });
 

@@ -59,11 +59,12 @@ public class PDownloadStatusDialog extends Dialog{
 	}
 	
 	/**
-	 * The reference is kept after dismissal, so later setDownloadProgress calls still reach the
-	 * hidden dialog.
+	 * The reference is cleared after dismissal, so later setDownloadProgress calls are ignored
+	 * until the next showDialog.
 	 */
 	public static void hideDialog(){
 		if(dialog==null) return;
 		dialog.dismiss();
+		dialog = null;
 	}
 }

@@ -50,8 +50,8 @@ public class LessonAudioProvider {
                 mDownloader.setOnCancelListener(new DownloaderTask.OnCancelListener() {
                     @Override
                     public void onCancel() {
-                        LessonAudioProvider.this.prepare(context, filename, listener);
                         mDownloader = null;
+                        LessonAudioProvider.this.prepare(context, filename, listener);
                     }
                 });
                 mDownloader.cancel(true);
@@ -70,8 +70,8 @@ public class LessonAudioProvider {
 
         final File file = new File(path);
         if (AudioDownloader.isDownloaded(context, path)) {
-            // A file already on disk is reported at once, with mCurrentFileName as the last
-            // completed download left it, which may be null.
+            // A file already on disk is reported at once, under the requested file name.
+            mCurrentFileName = filename;
             dispatchOnPrepare(file, listener);
             return;
         }

@@ -546,6 +546,7 @@ public class DetailActivity extends AppCompatActivity {
 			mAudioPlayer.setDataSource(uri);
 			mAudioPlayer.prepare();
 		} catch (IOException e) {
+			mAudioPlayer.release();
 			mAudioPlayer = null;
 		}
 
@@ -576,6 +577,7 @@ public class DetailActivity extends AppCompatActivity {
 			mAudioPlayer.setDataSource(fd, offset, length);
 			mAudioPlayer.prepare();
 		} catch (IOException e) {
+			mAudioPlayer.release();
 			mAudioPlayer = null;
 		}
 
@@ -690,6 +692,7 @@ public class DetailActivity extends AppCompatActivity {
 			mVoicePlayer.setDataSource(path);
 			mVoicePlayer.prepare();
 		} catch (IOException e) {
+			mVoicePlayer.release();
 			mVoicePlayer = null;
 		}
 
@@ -809,6 +812,7 @@ public class DetailActivity extends AppCompatActivity {
 				Analytics.sendEvent(getApplication(), "Record Voice", mLesson.title.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				mVoiceRecorder.release();
 				mVoiceRecorder = null;
 			} finally {
 				updateButtons();
@@ -818,7 +822,11 @@ public class DetailActivity extends AppCompatActivity {
 
 	private void stopRecord(boolean notifyButton) {
 		if (mVoiceRecorder != null) {
-			mVoiceRecorder.stop();
+			try {
+				mVoiceRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mVoiceRecorder.release();
 			mVoiceRecorder = null;
 		}

@@ -168,9 +168,9 @@ public class SDetailedListActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
-        // This replaces the SearchView built in onCreate. Later setQuery and setIconified calls
-        // act on the menu's view.
-        mSearchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        // The SearchView built in onCreate becomes the menu's action view, so the settings made
+        // there show.
+        menu.findItem(R.id.action_search).setActionView(mSearchView);
 
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -422,7 +422,7 @@ public class SDetailedListActivity extends AppCompatActivity {
                 else if (mPackageGroupId < 0)
                     txt.setText(R.string.search_message);
                 else
-                    txt.setText("Error");
+                    txt.setText(R.string.search_message);
             }
             return convertView;
         }

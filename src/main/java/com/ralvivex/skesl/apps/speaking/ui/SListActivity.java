@@ -109,7 +109,7 @@ public class SListActivity extends AppCompatActivity {
 
         @Override
         public long getChildId(int groupPosition, int childPosition) {
-            return 0;
+            return childPosition;
         }
 
         @Override
@@ -216,7 +216,7 @@ public class SListActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // mSearchView is reassigned in onCreateOptionsMenu to the menu item's action view.
+        // onCreateOptionsMenu makes mSearchView the menu item's action view.
         mSearchView = new SearchView(this);
         mSearchView.setSubmitButtonEnabled(true);
 
@@ -273,7 +273,7 @@ public class SListActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.main, menu);
 
         MenuItem searchItem =  menu.findItem(R.id.action_search);
-        mSearchView =  (SearchView)searchItem.getActionView();
+        searchItem.setActionView(mSearchView);
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             public boolean onQueryTextChange(String newText) {
                 return false;

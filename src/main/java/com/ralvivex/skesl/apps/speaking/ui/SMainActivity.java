@@ -210,8 +210,6 @@ public class SMainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-
-        Analytics.sendEvent(getApplication(), "Upgrade Page", "");
     }
 
     /**

@@ -92,6 +92,7 @@ public class SOfflineModeActivity extends AppCompatActivity {
             ((TextView) row.findViewById(R.id.sectionTitle)).setText(getString(R.string.s_offline_part, part + 1));
             Button button = (Button) row.findViewById(R.id.btnSwitch);
             button.setText(downloaded ? R.string.s_offline_delete : R.string.s_offline_download);
+            button.setEnabled(partsLayout.isEnabled());
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -132,12 +133,19 @@ public class SOfflineModeActivity extends AppCompatActivity {
     private void showProgressBar() {
         viewDownloadDlg.setVisibility(View.VISIBLE);
         pi_download_status.setProgress(0.0f);
-        partsLayout.setEnabled(false);
+        setPartsEnabled(false);
+    }
+
+    private void setPartsEnabled(boolean enabled) {
+        partsLayout.setEnabled(enabled);
+        for (int i = 0; i < partsLayout.getChildCount(); i++) {
+            partsLayout.getChildAt(i).findViewById(R.id.btnSwitch).setEnabled(enabled);
+        }
     }
 
     private void hideProgressBar() {
         viewDownloadDlg.setVisibility(View.GONE);
-        partsLayout.setEnabled(true);
+        setPartsEnabled(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -5,8 +5,10 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -83,6 +85,8 @@ public class DownloaderTask extends AsyncTask<Void, Float, Boolean> {
 		}
 		
 		HttpURLConnection urlConnection = null;
+		InputStream inputStream = null;
+		FileOutputStream fos = null;
 		try {
 			urlConnection = (HttpURLConnection) url.openConnection();
 			// Timeouts are in milliseconds: 4 s to connect and 10 s for each blocking read.
@@ -113,8 +117,8 @@ public class DownloaderTask extends AsyncTask<Void, Float, Boolean> {
 				Log.v(TAG, "" + mFileName + " Content-Disposition = " + disposition);
 				Log.v(TAG, "" + mFileName + " Content-Length = " + contentLength);
 
-				InputStream inputStream = urlConnection.getInputStream();
-				FileOutputStream fos = new FileOutputStream(mOutputFile);
+				inputStream = urlConnection.getInputStream();
+				fos = new FileOutputStream(mOutputFile);
 
 				// fake first
 				publishProgress(0.f);
@@ -162,6 +166,8 @@ public class DownloaderTask extends AsyncTask<Void, Float, Boolean> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(fos);
+			closeQuietly(inputStream);
 		}
 
 		if (urlConnection != null) {
@@ -169,6 +175,17 @@ public class DownloaderTask extends AsyncTask<Void, Float, Boolean> {
 		}
 		
 		return success;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

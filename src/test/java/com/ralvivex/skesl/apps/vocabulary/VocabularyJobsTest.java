@@ -223,13 +223,14 @@ public class VocabularyJobsTest extends ContentTest {
         Intent intent = next(s, VWordListActivity.class);
         assertEquals(1, intent.getIntExtra("section", 0));
 
+        db().execSQL("INSERT INTO tblVocabulary (wordText, rank, section, level, part, hiddenRank, headRank) VALUES ('light', 24, 1, 2, 'verb', 25, 23)");
         VWordListActivity a = start(VWordListActivity.class, intent);
         assertEquals(a.getString(R.string.vocab_lesson_01), text(a, R.id.word_list_title_range));
         ListView list = (ListView) a.findViewById(R.id.list_view);
         assertEquals(13, list.getAdapter().getCount());
         View row = list.getAdapter().getView(11, null, list);
         assertEquals("24", text(row, R.id.word_list_item_rank1));
-        assertEquals("light (noun)(adjective)", text(row, R.id.word_list_item_txt1));
+        assertEquals("light (noun)(adjective)(verb)", text(row, R.id.word_list_item_txt1));
         row.findViewById(R.id.word_list_item_col1).performClick();
         Intent lesson = next(a, VLessonActivity.class);
         assertEquals("light", lesson.getStringExtra("word"));

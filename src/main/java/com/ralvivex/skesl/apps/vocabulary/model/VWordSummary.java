@@ -36,6 +36,7 @@ public class VWordSummary implements Comparable<String>, Comparator<String> {
                 // preceding row.
                 if (prev != null && prev.wordText.equals(cur.wordText)) {
                     prev.partList.add(cur.part());
+                    cur = prev;
                 } else {
                     list.add(cur);
                 }
@@ -60,6 +61,7 @@ public class VWordSummary implements Comparable<String>, Comparator<String> {
                 cur = VWordSummary.newInstance(cursor);
                 if (prev != null && prev.wordText.equals(cur.wordText)) {
                     prev.partList.add(cur.part());
+                    cur = prev;
                 } else {
                     list.add(cur);
                 }
@@ -130,6 +132,7 @@ public class VWordSummary implements Comparable<String>, Comparator<String> {
                 cur = VWordSummary.newInstance(cursor);
                 if (prev != null && prev.wordText.equals(cur.wordText)) {
                     prev.partList.add(cur.part());
+                    cur = prev;
                 } else {
                     list.add(cur);
                 }

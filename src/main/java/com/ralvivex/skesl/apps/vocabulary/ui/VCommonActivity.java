@@ -87,8 +87,10 @@ abstract public class VCommonActivity extends AppCompatActivity {
                     .getDefaultSharedPreferences(this);
             String language = preferences.getString(LANGUAGE_KEY, null);
             // With no forced language stored, the system locale is left as it is.
-            if (language == null)
+            if (language == null) {
+                mForceLocale = null;
                 return;
+            }
 
             Configuration config = getBaseContext().getResources().getConfiguration();
             Locale locale = Locale.getDefault();
@@ -123,6 +125,7 @@ abstract public class VCommonActivity extends AppCompatActivity {
         }
         if (language.length() == 0) {
             preferences.edit().remove(LANGUAGE_KEY).apply();
+            mForceLocale = null;
             Context context = getBaseContext();
             Configuration config = context.getResources().getConfiguration();
             // Resources.getSystem() reports the device locale, unaffected by the app's own

@@ -372,19 +372,23 @@ public class VLessonActivity extends VCommonActivity {
      * listen-all and "a/cat-pause.mp3" for the paused version.
      */
     static private String getWordAudioLink(String path, String text) {
-        return "onclick=\"JavaScript:SetURL('"+path+text+"01.mp3');return false;\"";
+        return "onclick=\"JavaScript:SetURL('"+escapeJsString(path+text)+"01.mp3');return false;\"";
     }
 
     static private String getMeaningAudioLink(String path, String text) {
-        return "onclick=\"JavaScript:SetURL('"+path+text+"02.mp3');return false;\"";
+        return "onclick=\"JavaScript:SetURL('"+escapeJsString(path+text)+"02.mp3');return false;\"";
     }
 
     static private String getListenAllAudioLink(String path, String text) {
-        return "onclick=\"JavaScript:SetURL('"+path+text+".mp3');return false;\"";
+        return "onclick=\"JavaScript:SetURL('"+escapeJsString(path+text)+".mp3');return false;\"";
     }
 
     static private String getListenAllPauseAudioLink(String path, String text) {
-        return "onclick=\"JavaScript:SetURL('"+path+text+"-pause.mp3');return false;\"";
+        return "onclick=\"JavaScript:SetURL('"+escapeJsString(path+text)+"-pause.mp3');return false;\"";
+    }
+
+    static private String escapeJsString(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     /**
@@ -474,7 +478,7 @@ public class VLessonActivity extends VCommonActivity {
         final Activity activity = this;
         mWebView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
-                activity.setProgress(progress * 1000);
+                activity.setProgress(progress * 100);
             }
         });
 
@@ -667,9 +671,12 @@ public class VLessonActivity extends VCommonActivity {
             }
 
             if (mVoiceRecorder != null) {
-                mVoiceRecorder.stop();
-                mVoiceRecorder.release();
-                mVoiceRecorder = null;
+                try {
+                    mVoiceRecorder.stop();
+                } finally {
+                    mVoiceRecorder.release();
+                    mVoiceRecorder = null;
+                }
             }
 
         } catch (RuntimeException e) {
@@ -693,6 +700,7 @@ public class VLessonActivity extends VCommonActivity {
             mAudioPlayer.setDataSource(uri);
             mAudioPlayer.prepare();
         } catch (IOException e) {
+            mAudioPlayer.release();
             mAudioPlayer = null;
         }
 
@@ -733,6 +741,7 @@ public class VLessonActivity extends VCommonActivity {
             mAudioPlayer.setDataSource(fileDescriptor, startOffset, length);
             mAudioPlayer.prepare();
         } catch (IOException e) {
+            mAudioPlayer.release();
             mAudioPlayer = null;
         }
 
@@ -849,6 +858,7 @@ public class VLessonActivity extends VCommonActivity {
             mVoicePlayer.setDataSource(uri);
             mVoicePlayer.prepare();
         } catch (IOException e) {
+            mVoicePlayer.release();
             mVoicePlayer = null;
         }
 
@@ -898,9 +908,12 @@ public class VLessonActivity extends VCommonActivity {
             }
 
             if (mVoiceRecorder != null) {
-                mVoiceRecorder.stop();
-                mVoiceRecorder.release();
-                mVoiceRecorder = null;
+                try {
+                    mVoiceRecorder.stop();
+                } finally {
+                    mVoiceRecorder.release();
+                    mVoiceRecorder = null;
+                }
             }
         } catch (RuntimeException e) {
             // ignore
@@ -948,6 +961,7 @@ public class VLessonActivity extends VCommonActivity {
             mVoiceRecorder.prepare();
         } catch (Throwable th) {
             th.printStackTrace();
+            mVoiceRecorder.release();
             mVoiceRecorder = null;
         }
 
@@ -963,7 +977,7 @@ public class VLessonActivity extends VCommonActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mVoiceRecorder != recorder) {
+                if (recorder == null || mVoiceRecorder != recorder) {
                     return; // obsolete
                 }
                 stopVoice(true);
@@ -975,9 +989,14 @@ public class VLessonActivity extends VCommonActivity {
 
     private void stopRecord(boolean refresh) {
         if (mVoiceRecorder != null) {
-            mVoiceRecorder.stop();
-            mVoiceRecorder.release();
-            mVoiceRecorder = null;
+            try {
+                mVoiceRecorder.stop();
+            } catch (RuntimeException e) {
+                // ignore
+            } finally {
+                mVoiceRecorder.release();
+                mVoiceRecorder = null;
+            }
         }
         if (refresh) {
             updateButtons();

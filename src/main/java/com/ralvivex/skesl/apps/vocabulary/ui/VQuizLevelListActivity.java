@@ -168,7 +168,7 @@ public class VQuizLevelListActivity extends VCommonActivity {
 
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
-			return 0;
+			return childPosition;
 		}
 
 		@Override

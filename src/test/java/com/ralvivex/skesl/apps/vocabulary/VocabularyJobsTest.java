@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -71,6 +72,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -244,6 +246,11 @@ public class VocabularyJobsTest extends ContentTest {
         s.findViewById(R.id.section_list_search_btn).performClick();
         Intent intent = next(s, VWordSearchActivity.class);
         assertEquals("monday", intent.getStringExtra("keyword"));
+        EditText field = (EditText) s.findViewById(R.id.section_list_search_txt);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        next(s, VWordSearchActivity.class);
+        assertNull(shadowOf(s).getNextStartedActivity()); // one Enter press opens one search screen
 
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a finger left it
         VWordSearchActivity a = start(VWordSearchActivity.class, intent);

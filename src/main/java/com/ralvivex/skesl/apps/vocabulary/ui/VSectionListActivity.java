@@ -89,7 +89,9 @@ public class VSectionListActivity extends VCommonActivity {
                 if((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (actionId == EditorInfo.IME_ACTION_SEARCH)){
                     // The keyword is trimmed but may be empty; an empty keyword still opens the
                     // search screen.
-                    showSearch(editText.getText().toString().trim());
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        showSearch(editText.getText().toString().trim());
+                    }
                     return true;
                 }
 

@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.ralvivex.skesl.R;
@@ -332,6 +333,9 @@ public class VTutorialActivity extends VCommonActivity {
             @Override
             public void onFail() {
                 mDownloader = null;
+                mLoadingView.setVisibility(View.INVISIBLE);
+                mSkipBtn.setVisibility(View.VISIBLE);
+                Toast.makeText(VTutorialActivity.this, R.string.toast_download_video_failed, Toast.LENGTH_LONG).show();
             }
         });
         mDownloader.execute();

@@ -58,20 +58,20 @@ public class QuizGenerator {
 
         VSimpleWord quizWord = chooseRandom(rand, wordList, bankedWords);
         // nextInt needs a positive bound, so an empty list takes index 0.
-        list.add(list.size() == 0 ? 0 : rand.nextInt(list.size()),
+        list.add(list.size() == 0 ? 0 : rand.nextInt(list.size() + 1),
                 generateQuiz(quizWord, wordList, VQuiz.Type.DEFINITION_TO_WORD));
 
         for (int i = 1; i < definitionToWordCount; i++) {
             quizWord = chooseRandom(rand, wordList, bankedWords);
 
-            list.add(rand.nextInt(list.size()),
+            list.add(rand.nextInt(list.size() + 1),
                     generateQuiz(quizWord, wordList, VQuiz.Type.DEFINITION_TO_WORD));
         }
 
         for (int i = 0; i < wordToDefinitionCount; i++) {
             quizWord = chooseRandom(rand, wordList, bankedWords);
 
-            list.add(rand.nextInt(list.size()),
+            list.add(rand.nextInt(list.size() + 1),
                     generateQuiz(quizWord, wordList, VQuiz.Type.WORD_TO_DEFINITION));
         }
     }

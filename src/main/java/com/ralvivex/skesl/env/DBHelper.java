@@ -142,6 +142,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         InputStream inputStream = null;
         OutputStream outputStream = null;
+        boolean copied = false;
 
         try {
             inputStream = AssetsHelper.getAssetFileStream(mContext, DATABASE_ASSET_FILE);
@@ -155,6 +156,7 @@ public class DBHelper extends SQLiteOpenHelper {
             while ((length = inputStream.read(bytes)) != -1) {
                 outputStream.write(bytes, 0, length);
             }
+            copied = true;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -171,9 +173,13 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
         }
 
-        // Runs even when the copy above threw and was only printed. The flag below is cleared in
-        // either case.
-        setDatabaseVersion();
+        // Stamps the version only after a complete copy. A failed copy removes the file so the
+        // next open creates it again. The flag below is cleared in either case.
+        if (copied) {
+            setDatabaseVersion();
+        } else {
+            DATABASE_FILE.delete();
+        }
 
         mInvalidDatabaseFile = false;
     }
@@ -380,9 +386,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public int getCategoryCount() {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        // Returns the row count of the last group in No order, not the number of categories. The
-        // result is 0 when the table is empty.
-        String selectQuery = "SELECT COUNT(*) FROM " + LessonTableName()+" GROUP BY "+FLD_CATEGORY+" ORDER BY "+FLD_LESSON_NO;
+        // Returns the number of distinct categories. The result is 0 when the table is empty.
+        String selectQuery = "SELECT COUNT(DISTINCT "+FLD_CATEGORY+") FROM " + LessonTableName();
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         int result=0;

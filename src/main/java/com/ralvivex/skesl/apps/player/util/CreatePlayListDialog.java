@@ -40,10 +40,8 @@ public class CreatePlayListDialog
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
-				View currentFocus = activity.getCurrentFocus();
-				// Whenever the dialog closes, the keyboard is hidden for the view that has focus
-				// in the activity.
-				closeInput(currentFocus);
+				// Whenever the dialog closes, the keyboard is hidden for the activity's window.
+				closeInput(activity.getWindow().getDecorView());
 			}
 		});
 

@@ -19,6 +19,7 @@ import com.ralvivex.skesl.util.ConnectionMonitor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -193,6 +194,8 @@ public class BSplashActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String fileUrl = params[0];
             String fileName = params[1];
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
                 if (ConnectionMonitor.isNetworkAvailable(BSplashActivity.this)) {
@@ -207,9 +210,9 @@ public class BSplashActivity extends AppCompatActivity {
                                 + " " + connection.getResponseMessage());
                         throw new Exception("HTTP Status error");
                     }
-                    InputStream input = connection.getInputStream();
+                    input = connection.getInputStream();
                     File out = new File(fileName);
-                    OutputStream output = new FileOutputStream(out);
+                    output = new FileOutputStream(out);
 
                     int fileLength = connection.getContentLength();
 
@@ -229,7 +232,7 @@ public class BSplashActivity extends AppCompatActivity {
                             return null;
                         }
                         // publishing the progress....
-                        publishProgress((int) (PROGRESS_BAR_MAX * total / fileLength));
+                        if (fileLength > 0) publishProgress((int) (PROGRESS_BAR_MAX * total / fileLength));
                     }
                     output.flush();
                     // close streams
@@ -243,6 +246,11 @@ public class BSplashActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
                 // Any failure deletes whatever was written, so a truncated video does not remain
                 // at the target path.
                 File f = new File(fileName);

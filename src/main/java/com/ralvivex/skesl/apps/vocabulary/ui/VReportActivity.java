@@ -157,7 +157,7 @@ public class VReportActivity extends VCommonActivity {
 
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
-			return 0;
+			return childPosition;
 		}
 
 		@Override

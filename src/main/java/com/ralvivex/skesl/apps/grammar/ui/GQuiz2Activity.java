@@ -777,6 +777,7 @@ public class GQuiz2Activity extends GQuizBaseActivity {
 
                 case DragEvent.ACTION_DRAG_ENDED:
                     Log.d(TAG, "Action is DragEvent.ACTION_DRAG_ENDED");
+                    llScrollDisplayer.setVisibility(View.GONE);
 
                     break;
 

@@ -64,7 +64,6 @@ public class BFlowJobsTest extends BFlowBase {
         return null;
     }
 
-    // job 1
     @Test
     public void splashDownloadsInstructionVideoThenWatch() throws Exception {
         serve("downloads.example/apps/chobo/video/instruction.mp4", 5000);
@@ -80,7 +79,6 @@ public class BFlowJobsTest extends BFlowBase {
         assertTrue(a.isFinishing());
     }
 
-    // job 2
     @Test
     public void videoPlaysDownloadedInstructionsAndFinishesAtEnd() {
         BVideoActivity a = start(BVideoActivity.class, new Intent());
@@ -91,7 +89,6 @@ public class BFlowJobsTest extends BFlowBase {
         assertTrue(a.isFinishing());
     }
 
-    // job 3
     @Test
     public void levelsShowStarsAndOpenLessons() {
         SharedPref.putBoolean(ctx, "COMPLETED_01", true);
@@ -114,7 +111,6 @@ public class BFlowJobsTest extends BFlowBase {
         assertEquals(BBookmarkActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // job 4
     @Test
     public void lessonExpandsToStepsUnlockedBySection() {
         SharedPref.putInt(ctx, "SECTION_L01", 2);
@@ -139,7 +135,6 @@ public class BFlowJobsTest extends BFlowBase {
         assertFalse(started.intent.getBooleanExtra("final", true));
     }
 
-    // job 5
     @Test
     public void startLessonPlaysMainAudioThenNext() {
         BLessonStartActivity a = start(BLessonStartActivity.class,
@@ -157,7 +152,7 @@ public class BFlowJobsTest extends BFlowBase {
         assertEquals(1, ((BLesson) started.intent.getParcelableExtra("lesson")).getListenedCount());
     }
 
-    // job 5, a lesson not on the device yet
+    // a lesson not on the device yet
     @Test
     public void startLessonFetchesMissingLessonFirst() throws Exception {
         serveLessons(3, 3);
@@ -175,7 +170,6 @@ public class BFlowJobsTest extends BFlowBase {
         assertFalse(a.isFinishing());
     }
 
-    // job 6
     @Test
     public void understoodLevelRoutesToStudyOrQuiz() {
         BCheckUnderstoodActivity a = start(BCheckUnderstoodActivity.class,
@@ -193,7 +187,6 @@ public class BFlowJobsTest extends BFlowBase {
         assertTrue(a.isFinishing());
     }
 
-    // job 12
     @Test
     public void finalCheckCompletesLessonWithStars() {
         SharedPref.putInt(ctx, "point_01", 450);
@@ -213,7 +206,6 @@ public class BFlowJobsTest extends BFlowBase {
         assertEquals(64, shadowOf(a).getResultIntent().getIntExtra("session", 0));
     }
 
-    // job 13
     @Test
     public void bookmarkReopensItsStep() {
         SharedPref.putBoolean(ctx, "bookmark_01_50", true);
@@ -238,7 +230,6 @@ public class BFlowJobsTest extends BFlowBase {
         return vh.itemView.findViewById(R.id.btnSwitch);
     }
 
-    // job 14
     @Test
     public void offlineCourseDownloadsThenDeletes() throws Exception {
         serveLessons(1, 10);
@@ -264,7 +255,6 @@ public class BFlowJobsTest extends BFlowBase {
         assertFalse(a.getSharedPreferences("BAudioDownloader", Context.MODE_PRIVATE).getBoolean("OfflineMode0", true));
     }
 
-    // job 15
     @Test
     public void menuEntriesOpenTheirScreens() {
         BMenuActivity a = start(BMenuActivity.class, new Intent());
@@ -282,7 +272,6 @@ public class BFlowJobsTest extends BFlowBase {
         assertEquals(0, a.getSharedPreferences("BSplash", Context.MODE_PRIVATE).getInt("Skipped", 1));
     }
 
-    // job 16
     @Test
     public void recommendedAppOpensStorePage() {
         Intent intent = new Intent();

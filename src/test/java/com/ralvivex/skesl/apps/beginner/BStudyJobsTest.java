@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-11: the study and quiz screens, opened with the extras the lessons list passes. */
+/** The study and quiz screens, opened with the extras the lessons list passes. */
 @RunWith(RobolectricTestRunner.class)
 public class BStudyJobsTest extends BStudyBase {
 

@@ -95,7 +95,7 @@ public class ConversationJobsTest extends ContentTest {
         return (RecyclerView) a.findViewById(R.id.recyclerView);
     }
 
-    // Job 1: first run downloads the instruction video, then opens the video screen.
+    // First run downloads the instruction video, then opens the video screen.
     @Test
     public void splashDownloadsVideoOnFirstRunThenPlaysIt() throws Exception {
         serve(VIDEO, 20000);
@@ -109,7 +109,7 @@ public class ConversationJobsTest extends ContentTest {
         assertStarted(a, CVideoActivity.class);
     }
 
-    // Job 1, error path: a failed download asks Retry/Skip; Retry fetches again, Skip goes on.
+    // First run, error path: a failed download asks Retry/Skip; Retry fetches again, Skip goes on.
     @Test
     public void failedVideoDownloadOffersRetryAndSkip() throws Exception {
         final CSplashActivity a = start(CSplashActivity.class);
@@ -132,7 +132,7 @@ public class ConversationJobsTest extends ContentTest {
         assertStarted(a, CMainActivity.class);
     }
 
-    // Job 1, later runs: no download, main screen after a moment; Skip appears after 10 s.
+    // Later runs: no download, main screen after a moment; Skip appears after 10 s.
     @Test
     public void laterRunsGoToMainWithoutDownloading() throws Exception {
         prefs("CSplash").edit().putInt("Downloaded", 1).commit();
@@ -149,7 +149,7 @@ public class ConversationJobsTest extends ContentTest {
         assertTrue(server.requests().isEmpty());
     }
 
-    // Job 2: the video screen plays the downloaded file, then opens the main screen.
+    // The video screen plays the downloaded file, then opens the main screen.
     @Test
     public void videoPlaysInstructionThenOpensMain() throws Exception {
         File video = new File(GlobalConstants.getVideoDownloadDir(ctx), "c_instruction.mp4");
@@ -163,7 +163,7 @@ public class ConversationJobsTest extends ContentTest {
         assertStarted(a, CMainActivity.class);
     }
 
-    // Job 3: the main screen starts with the three kinds and the intro's title.
+    // The main screen starts with the three kinds and the intro's title.
     @Test
     public void mainShowsTheThreeKinds() {
         CMainActivity a = start(CMainActivity.class);
@@ -174,7 +174,7 @@ public class ConversationJobsTest extends ContentTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_menu).getVisibility());
     }
 
-    // Job 4: a kind lists its categories (No range of its mode) with image and counts.
+    // A kind lists its categories (No range of its mode) with image and counts.
     @Test
     public void kindListsItsCategories() throws Exception {
         CMainActivity a = start(CMainActivity.class);
@@ -195,7 +195,7 @@ public class ConversationJobsTest extends ContentTest {
         });
     }
 
-    // Job 4, landscape: a two-column grid tinted as a checkerboard.
+    // Categories in landscape: a two-column grid tinted as a checkerboard.
     @Test
     @Config(qualifiers = "land")
     public void landscapeShowsCategoriesAsGrid() {
@@ -207,7 +207,7 @@ public class ConversationJobsTest extends ContentTest {
         assertEquals(Color.WHITE, ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
     }
 
-    // Job 5: a category's row opens that category's lessons.
+    // A category's row opens that category's lessons.
     @Test
     public void categoryOpensItsLessons() {
         ActivityController<CMainActivity> started = Robolectric.buildActivity(CMainActivity.class).setup().visible();
@@ -232,7 +232,7 @@ public class ConversationJobsTest extends ContentTest {
         assertEquals(ctx.getString(R.string.c_offline_mode), title(a));
     }
 
-    // Job 6: the offline screen downloads every lesson's three channels and shows the result.
+    // The offline screen downloads every lesson's three channels and shows the result.
     @Test
     public void offlineModeDownloadsAllChannels() throws Exception {
         for (int no : LESSONS) {
@@ -255,7 +255,7 @@ public class ConversationJobsTest extends ContentTest {
         assertEquals(View.GONE, a.findViewById(R.id.download_windows).getVisibility());
     }
 
-    // Job 6, error path: a missing file stops the download, offline stays off, the button says why.
+    // Offline screen, error path: a missing file stops the download, offline stays off, the button says why.
     @Test
     public void offlineModeFailureLeavesItOff() throws Exception {
         serve(AUDIO + "c1_a.mp3", 100);

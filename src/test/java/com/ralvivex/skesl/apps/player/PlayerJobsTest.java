@@ -97,7 +97,7 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void job1_homeShowsAlbumsTabFooterSearchAndStartsTheService() throws Exception {
+    public void homeShowsAlbumsTabFooterSearchAndStartsTheService() throws Exception {
         PMainActivity home = home();
         assertSame(home, PMainActivity.parentActivity);
         assertTrue(shown(home) instanceof AlbumFragment);
@@ -112,7 +112,7 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void job2_downloadAlbumQueuesItAndTheCellShowsTitleTypeAndCloseAt100() throws Exception {
+    public void downloadAlbumQueuesItAndTheCellShowsTitleTypeAndCloseAt100() throws Exception {
         have("p2_1.mp3", "p2_1s.mp3", "p2_1vs.mp3");
         serve("p2_2.mp3", "p2_2s.mp3", "p2_2vs.mp3");
         PMainActivity home = home();
@@ -137,7 +137,7 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void job3_removeAlbumAudioDeletesItsFilesAndBringsBackTheButton() throws Exception {
+    public void removeAlbumAudioDeletesItsFilesAndBringsBackTheButton() throws Exception {
         have(ALBUM2);
         ctx.getSharedPreferences("BookmarkManager", 0).edit().putInt("At SchoolIntermediate", 100).commit();
         PMainActivity home = home();
@@ -151,7 +151,7 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void job4_albumDetailFiltersBySpeedAndATapDownloadsPlaysAndOpensTheConversation() throws Exception {
+    public void albumDetailFiltersBySpeedAndATapDownloadsPlaysAndOpensTheConversation() throws Exception {
         have("p1_1.mp3");
         serve("p1_2.mp3");
         PMainActivity home = home();
@@ -176,7 +176,7 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void job5_tracksTabListsEveryAlbumAndATapPlaysInTrackMode() throws Exception {
+    public void tracksTabListsEveryAlbumAndATapPlaysInTrackMode() throws Exception {
         have("p1_1.mp3", "p2_1.mp3");
         PMainActivity home = home();
         PMediaPlayService service = service();
@@ -195,7 +195,7 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void job6_checkedRowsGoToPlayListActivityAndIntoTheChosenPlaylist() throws Exception {
+    public void checkedRowsGoToPlayListActivityAndIntoTheChosenPlaylist() throws Exception {
         PMainActivity home = home();
         home.findViewById(R.id.txt_tab_track).performClick();
         TrackFragment tracks = (TrackFragment) shown(home);
@@ -231,7 +231,7 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void job7_playlistsTabRenamesDeletesAndOpensAPlaylist() throws Exception {
+    public void playlistsTabRenamesDeletesAndOpensAPlaylist() throws Exception {
         Constant.createPlayList(ctx, "Mine");
         PMainActivity home = home();
         home.findViewById(R.id.txt_tab_playlist).performClick();
@@ -291,7 +291,7 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void job8_playlistDetailPlaysItsTracksAndDeletesCheckedRows() throws Exception {
+    public void playlistDetailPlaysItsTracksAndDeletesCheckedRows() throws Exception {
         have("p1_2.mp3");
         Constant.createPlayList(ctx, "Mine");
         PlayListItem mine = DBManager.loadPlayList(db()).get(0);
@@ -319,7 +319,7 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void job9_conversationScreenShowsTheTranscriptAndControlsThePlayer() throws Exception {
+    public void conversationScreenShowsTheTranscriptAndControlsThePlayer() throws Exception {
         have("p1_1.mp3");
         PMediaPlayService service = service();
         serviceRunning();
@@ -343,7 +343,7 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void job10_searchListsMatchingTracksOrTheInfoText() throws Exception {
+    public void searchListsMatchingTracksOrTheInfoText() throws Exception {
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "pizza");
         PSearchResultsActivity found = Robolectric.buildActivity(PSearchResultsActivity.class, search).setup().get();
         ListView list = (ListView) found.findViewById(R.id.list_track);
@@ -357,7 +357,7 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void job11_servicePlaysMovesOnAtTheEndAndTheNotificationClosesIt() throws Exception {
+    public void servicePlaysMovesOnAtTheEndAndTheNotificationClosesIt() throws Exception {
         have("p1_1.mp3", "p1_2.mp3");
         PMediaPlayService service = service();
         ctx.sendBroadcast(new Intent(Constant.BROADCAST_ORDER_PLAY));
@@ -387,7 +387,7 @@ public class PlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void job12_recommendedAppsFromTheMenuOpenTheStorePage() throws Exception {
+    public void recommendedAppsFromTheMenuOpenTheStorePage() throws Exception {
         PMainActivity home = home();
         shadowOf(home).clickMenuItem(R.id.action_player_recommend);
         Intent open = shadowOf(home).getNextStartedActivity();

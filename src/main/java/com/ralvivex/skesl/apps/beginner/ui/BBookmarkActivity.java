@@ -147,13 +147,13 @@ public class BBookmarkActivity extends BActionbarBaseActivity {
                     return;
 
                 // Types 16 and 32 both load their listens and open the listening screen with
-                // request code 258, passing the type as the session extra.
+                // request code SESSION_LISTENING, passing the type as the session extra.
                 if (bookmark.getType() == 16) {
                     lesson.loadListens(BBookmarkActivity.this, 16);
                     Intent intent = new Intent(BBookmarkActivity.this, BListeningActivity.class);
                     intent.putExtra("lesson", lesson);
                     intent.putExtra("session", 16);
-                    gotoActivityForResult(intent, 258);
+                    gotoActivityForResult(intent, BListeningActivity.SESSION_LISTENING);
                     Analytics.sendEvent(getApplication(),"BBookmark Study Session 1/2 Selected",
                             lesson.getTitle());
                 } else if (bookmark.getType() == 32) {
@@ -161,7 +161,7 @@ public class BBookmarkActivity extends BActionbarBaseActivity {
                     Intent intent = new Intent(BBookmarkActivity.this, BListeningActivity.class);
                     intent.putExtra("lesson", lesson);
                     intent.putExtra("session", 32);
-                    gotoActivityForResult(intent, 258);
+                    gotoActivityForResult(intent, BListeningActivity.SESSION_LISTENING);
                     Analytics.sendEvent(getApplication(),"BBookmark Study Session 2/2 Selected",
                             lesson.getTitle());
                 } else if (bookmark.getType() == 48) {
@@ -175,23 +175,23 @@ public class BBookmarkActivity extends BActionbarBaseActivity {
                     if (lesson.getNumber() == 1) {
                         App.guideVideoPlayed = 0;
                     }
-                    gotoActivityForResult(intent, 262);
+                    gotoActivityForResult(intent, BQuiz1Activity.QUIZ1);
                     Analytics.sendEvent(getApplication(),"BBookmark BQuiz Selected",
                             lesson.getTitle());
                 } else if (bookmark.getType() == 64) {
-                    // Types 64 and 80 open the same screen with request code 257 and differ only
-                    // in the final extra.
+                    // Types 64 and 80 open the same screen with request code START_LESSON and differ
+                    // only in the final extra.
                     Intent intent = new Intent(BBookmarkActivity.this, BLessonStartActivity.class);
                     intent.putExtra("lesson", lesson);
                     intent.putExtra("final", true);
-                    gotoActivityForResult(intent, 257);
+                    gotoActivityForResult(intent, BLessonStartActivity.START_LESSON);
                     Analytics.sendEvent(getApplication(),"BBookmark Final Check",
                             lesson.getTitle());
                 } else if (bookmark.getType() == 80) {
                     Intent intent = new Intent(BBookmarkActivity.this, BLessonStartActivity.class);
                     intent.putExtra("lesson", lesson);
                     intent.putExtra("final", false);
-                    gotoActivityForResult(intent, 257);
+                    gotoActivityForResult(intent, BLessonStartActivity.START_LESSON);
                     Analytics.sendEvent(getApplication(),"BBookmark BLesson Start",
                             lesson.getTitle());
                 }

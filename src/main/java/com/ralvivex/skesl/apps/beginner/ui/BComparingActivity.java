@@ -128,7 +128,7 @@ public class BComparingActivity extends BActionbarBaseActivity {
 		switch (requestCode) {
 			// Passes the exercise result on unchanged and closes this screen. Results that are not
 			// OK are dropped above.
-			case 260: // returned from BExerciseActivity
+			case BExerciseActivity.SESSION_EXERCISE: // returned from BExerciseActivity
 				setResult(RESULT_OK, data);
 				finish();
 				break;
@@ -304,13 +304,13 @@ public class BComparingActivity extends BActionbarBaseActivity {
 						Log.e(TAG, "Opening asset file failed - congratulations.mp3");
 					}
 				} else {
-					// Every other session opens the exercises under request code 260. A successful
-					// return is passed up through onActivityResult.
+					// Every other session opens the exercises under request code SESSION_EXERCISE. A
+					// successful return is passed up through onActivityResult.
 					Intent intent = new Intent(BComparingActivity.this, BExerciseActivity.class);
 					lesson.loadExercises(BComparingActivity.this, session);
 					intent.putExtra("session", session);
 					intent.putExtra("lesson", lesson);
-					gotoActivityForResult(intent, 260);
+					gotoActivityForResult(intent, BExerciseActivity.SESSION_EXERCISE);
 				}
 
 				Analytics.sendEvent(getApplication(),
@@ -363,7 +363,7 @@ public class BComparingActivity extends BActionbarBaseActivity {
 					lesson.loadExercises(BComparingActivity.this, session);
 					intent.putExtra("session", session);
 					intent.putExtra("lesson", lesson);
-					gotoActivityForResult(intent, 260);
+					gotoActivityForResult(intent, BExerciseActivity.SESSION_EXERCISE);
 				}
 
 				Analytics.sendEvent(getApplication(),

@@ -90,7 +90,7 @@ public class BExerciseActivity extends BActionbarBaseActivity {
 		// Cancelled or failed results leave this screen open.
 		if (resultCode != RESULT_OK)return;
 		switch(requestCode){
-            case 258:
+            case BListeningActivity.SESSION_LISTENING:
                 setResult(RESULT_OK, data);
                 finish();
                 break;
@@ -223,9 +223,9 @@ public class BExerciseActivity extends BActionbarBaseActivity {
                     Intent intent = new Intent(BExerciseActivity.this, BListeningActivity.class);
                     intent.putExtra("lesson", lesson);
                     intent.putExtra("session", session^1);
-                    // Request code 258 is matched in onActivityResult, which passes an OK result
-                    // back and finishes this screen too.
-                    gotoActivityForResult(intent, 258);
+                    // Request code SESSION_LISTENING is matched in onActivityResult, which passes an
+                    // OK result back and finishes this screen too.
+                    gotoActivityForResult(intent, BListeningActivity.SESSION_LISTENING);
                 }
 
                 Analytics.sendEvent(getApplication(), "Skip Pressed in Study Session - Validating "+session, lesson.getTitle());
@@ -272,7 +272,7 @@ public class BExerciseActivity extends BActionbarBaseActivity {
                     Intent intent = new Intent(BExerciseActivity.this, BListeningActivity.class);
                     intent.putExtra("lesson", lesson);
                     intent.putExtra("session", session^1);
-                    gotoActivityForResult(intent, 258);
+                    gotoActivityForResult(intent, BListeningActivity.SESSION_LISTENING);
                 }
 
                 Analytics.sendEvent(getApplication(), "Complete Pressed in Study Session - Validating "+session, lesson.getTitle());

@@ -93,7 +93,7 @@ public class BLessonStartActivity extends BActionbarBaseActivity {
         if (resultCode != RESULT_OK) return;
         // Only an OK result from the request started by Next closes this screen and passes its
         // data back to the caller.
-        if (requestCode == 261) {
+        if (requestCode == BCheckUnderstoodActivity.CHECK_VALIDATION) {
             AudioPlayer.stop(audioPlayer);
             setResult(RESULT_OK, data);
             finish();
@@ -173,7 +173,7 @@ public class BLessonStartActivity extends BActionbarBaseActivity {
                 Intent intent = new Intent(BLessonStartActivity.this, BCheckUnderstoodActivity.class);
                 intent.putExtra("lesson", lesson);
                 intent.putExtra("final", isFinal);
-                gotoActivityForResult(intent, 261);
+                gotoActivityForResult(intent, BCheckUnderstoodActivity.CHECK_VALIDATION);
                 Analytics.sendEvent(getApplication(), "Next Pressed", lesson.getTitle());
             }
         });

@@ -77,14 +77,14 @@ public class BLessonsListActivity extends BActionbarBaseActivity {
 			return;
 		}
 
-		if (requestCode == 257) {
+		if (requestCode == BLessonStartActivity.START_LESSON) {
 			Bundle args = data.getExtras();
 			BLesson lesson = (BLesson) args.get("lesson");
 			int session = (Integer) args.get("session");
 
 			// The start screen asked for the quiz. The list is marked for the quiz ribbon, and the
 			// quiz opens with the same request code as a direct quiz tap, so its result is handled
-			// under 262.
+			// under QUIZ1.
 			if (session == 48) {
 				number = lesson.getNumber();
 				this.session = 48;
@@ -98,7 +98,7 @@ public class BLessonsListActivity extends BActionbarBaseActivity {
 				if (lesson.getNumber() == 1)
 					App.guideVideoPlayed = 0;
 
-				gotoActivityForResult(i, 262);
+				gotoActivityForResult(i, BQuiz1Activity.QUIZ1);
 			} else if (session == 64) {
 				// A result from the final check screen. The lesson is collapsed before the level
 				// test, whether or not the activity then finishes.
@@ -126,10 +126,10 @@ public class BLessonsListActivity extends BActionbarBaseActivity {
 				Intent i = new Intent(BLessonsListActivity.this, BListeningActivity.class);
 				i.putExtra("lesson", lesson);
 				i.putExtra("session", session);
-				gotoActivityForResult(i, 258);
+				gotoActivityForResult(i, BListeningActivity.SESSION_LISTENING);
 			}
 
-		} else if (requestCode == 258) {
+		} else if (requestCode == BListeningActivity.SESSION_LISTENING) {
 			// Coming back from listening only records which lesson and session to mark on the next
 			// bind.
 			Bundle args = data.getExtras();
@@ -147,7 +147,7 @@ public class BLessonsListActivity extends BActionbarBaseActivity {
 					adapter.notifyDataSetChanged();
 			}
 
-		} else if (requestCode == 262) {
+		} else if (requestCode == BQuiz1Activity.QUIZ1) {
 			Bundle args = data.getExtras();
 			BLesson lesson = (BLesson) args.get("lesson");
 			boolean passed = (Boolean) args.get("passed");
@@ -447,7 +447,7 @@ public class BLessonsListActivity extends BActionbarBaseActivity {
 					i.putExtra("lesson", lesson);
 					i.putExtra("final", false);
 
-					gotoActivityForResult(i, 257);
+					gotoActivityForResult(i, BLessonStartActivity.START_LESSON);
 					Analytics.sendEvent(getApplication(), "BLesson Start Pressed", lesson.getTitle());
 
 				}
@@ -465,7 +465,7 @@ public class BLessonsListActivity extends BActionbarBaseActivity {
 					i.putExtra("lesson", lesson);
 					i.putExtra("session", 16);
 					Analytics.sendEvent(getApplication(), "Study Session 1/2 Pressed", lesson.getTitle());
-					gotoActivityForResult(i, 258);
+					gotoActivityForResult(i, BListeningActivity.SESSION_LISTENING);
 				}
 			};
 			View.OnClickListener onClickListenerStudySession2 = new View.OnClickListener() {
@@ -478,7 +478,7 @@ public class BLessonsListActivity extends BActionbarBaseActivity {
 					i.putExtra("lesson", lesson);
 					i.putExtra("session", 32);
 
-					gotoActivityForResult(i, 258);
+					gotoActivityForResult(i, BListeningActivity.SESSION_LISTENING);
 					Analytics.sendEvent(getApplication(), "Study Session 2/2 Pressed", lesson.getTitle());
 				}
 			};
@@ -497,7 +497,7 @@ public class BLessonsListActivity extends BActionbarBaseActivity {
 					// both ways into the quiz behave alike.
 					if (lesson.getNumber() == 1)
 						App.guideVideoPlayed = 0;
-					gotoActivityForResult(i, 262);
+					gotoActivityForResult(i, BQuiz1Activity.QUIZ1);
 					Analytics.sendEvent(getApplication(), "BQuiz Pressed", lesson.getTitle());
 				}
 			};
@@ -507,11 +507,11 @@ public class BLessonsListActivity extends BActionbarBaseActivity {
 				public void onClick(View v) {
 					lesson.setStudying(BLessonsListActivity.this);
 					// The final check reuses the start screen with "final" set to true. Its result
-					// therefore arrives under request code 257.
+					// therefore arrives under request code START_LESSON.
 					Intent i = new Intent(BLessonsListActivity.this, BLessonStartActivity.class);
 					i.putExtra("lesson", lesson);
 					i.putExtra("final", true);
-					gotoActivityForResult(i, 257);
+					gotoActivityForResult(i, BLessonStartActivity.START_LESSON);
 					Analytics.sendEvent(getApplication(), "Final Check", lesson.getTitle());
 
 				}

@@ -74,9 +74,9 @@ public class BListeningActivity extends BActionbarBaseActivity implements SeekBa
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK)
 			return;
-		// 259 is the request code both buttons use to open BComparingActivity. An OK result is
-		// passed back to this screen's caller and this screen closes.
-		if (requestCode == 259) {
+		// SESSION_COMPARING is the request code both buttons use to open BComparingActivity. An OK
+		// result is passed back to this screen's caller and this screen closes.
+		if (requestCode == BComparingActivity.SESSION_COMPARING) {
 			setResult(RESULT_OK, data);
 			finish();
 		}
@@ -180,7 +180,7 @@ public class BListeningActivity extends BActionbarBaseActivity implements SeekBa
 				intent.putExtra("session", session);
 				intent.putExtra("lesson", lesson);
 
-				gotoActivityForResult(intent, 259);
+				gotoActivityForResult(intent, BComparingActivity.SESSION_COMPARING);
 				Analytics.sendEvent(getApplication(), "Complete Pressed in Study Session - Listening" + session,
 						lesson.getTitle());
 
@@ -195,7 +195,7 @@ public class BListeningActivity extends BActionbarBaseActivity implements SeekBa
 				intent.putExtra("session", session);
 				intent.putExtra("lesson", lesson);
 
-				gotoActivityForResult(intent, 259);
+				gotoActivityForResult(intent, BComparingActivity.SESSION_COMPARING);
 
 				Analytics.sendEvent(getApplication(), "Skip Pressed in Study Session - Listening" + session,
 						lesson.getTitle());

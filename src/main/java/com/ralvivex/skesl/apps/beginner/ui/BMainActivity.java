@@ -147,8 +147,8 @@ public class BMainActivity extends BActionbarBaseActivity {
         if (resultCode != RESULT_OK)
             return;
 
-        // 512 is the request code every level cell uses to open the lessons list.
-        if (requestCode == 512) {
+        // LESSONS_LIST is the request code every level cell uses to open the lessons list.
+        if (requestCode == BLessonsListActivity.LESSONS_LIST) {
 
             // The result must carry an Integer "level" extra. One more than it is stored as the
             // studying level, so a returned 3 saves 4.
@@ -256,9 +256,9 @@ public class BMainActivity extends BActionbarBaseActivity {
                 level = 0;
                 setStudyingLevel(BMainActivity.this, levelUI.getLevel());
 
-                // 512 must match the code checked in onActivityResult, or the returned level is
-                // not saved.
-                gotoActivityForResult(intent, 512);
+                // LESSONS_LIST must match the code checked in onActivityResult, or the returned
+                // level is not saved.
+                gotoActivityForResult(intent, BLessonsListActivity.LESSONS_LIST);
             }
         });
 
@@ -279,7 +279,7 @@ public class BMainActivity extends BActionbarBaseActivity {
                 level = 0;
                 setStudyingLevel(BMainActivity.this, levelUI.getLevel());
 
-                gotoActivityForResult(intent, 512);
+                gotoActivityForResult(intent, BLessonsListActivity.LESSONS_LIST);
             }
         });
 
@@ -300,7 +300,7 @@ public class BMainActivity extends BActionbarBaseActivity {
                 level = 0;
                 setStudyingLevel(BMainActivity.this, levelUI.getLevel());
 
-                gotoActivityForResult(intent, 512);
+                gotoActivityForResult(intent, BLessonsListActivity.LESSONS_LIST);
             }
         });
 
@@ -321,7 +321,7 @@ public class BMainActivity extends BActionbarBaseActivity {
                 level = 0;
                 setStudyingLevel(BMainActivity.this, levelUI.getLevel());
 
-                gotoActivityForResult(intent, 512);
+                gotoActivityForResult(intent, BLessonsListActivity.LESSONS_LIST);
             }
         });
 
@@ -342,7 +342,7 @@ public class BMainActivity extends BActionbarBaseActivity {
                 level = 0;
                 setStudyingLevel(BMainActivity.this, levelUI.getLevel());
 
-                gotoActivityForResult(intent, 512);
+                gotoActivityForResult(intent, BLessonsListActivity.LESSONS_LIST);
             }
         });
 
@@ -363,7 +363,7 @@ public class BMainActivity extends BActionbarBaseActivity {
                 level = 0;
                 setStudyingLevel(BMainActivity.this, levelUI.getLevel());
 
-                gotoActivityForResult(intent, 512);
+                gotoActivityForResult(intent, BLessonsListActivity.LESSONS_LIST);
             }
         });
 
@@ -384,7 +384,7 @@ public class BMainActivity extends BActionbarBaseActivity {
                 level = 0;
                 setStudyingLevel(BMainActivity.this, levelUI.getLevel());
 
-                gotoActivityForResult(intent, 512);
+                gotoActivityForResult(intent, BLessonsListActivity.LESSONS_LIST);
             }
         });
 
@@ -405,7 +405,7 @@ public class BMainActivity extends BActionbarBaseActivity {
                 level = 0;
                 setStudyingLevel(BMainActivity.this, levelUI.getLevel());
 
-                gotoActivityForResult(intent, 512);
+                gotoActivityForResult(intent, BLessonsListActivity.LESSONS_LIST);
             }
         });
 
@@ -426,7 +426,7 @@ public class BMainActivity extends BActionbarBaseActivity {
                 level = 0;
                 setStudyingLevel(BMainActivity.this, levelUI.getLevel());
 
-                gotoActivityForResult(intent, 512);
+                gotoActivityForResult(intent, BLessonsListActivity.LESSONS_LIST);
             }
         });
     }

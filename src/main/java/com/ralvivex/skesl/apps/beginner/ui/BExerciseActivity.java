@@ -356,8 +356,7 @@ public class BExerciseActivity extends BActionbarBaseActivity {
 			// task that starts the exercise audio after 800 ms. If that audio cannot start, the
 			// selection is cleared at once.
 			audioPlayer0 = playResult(this, true);
-			Handler h = handler;
-			h.postDelayed(new Runnable(){
+			handler.postDelayed(new Runnable(){
 				public void run(){
 					if(!listenAudio()){
 						stat.selected = -1;

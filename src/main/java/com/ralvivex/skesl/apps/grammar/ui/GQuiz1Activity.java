@@ -524,7 +524,7 @@ public class GQuiz1Activity extends GQuizBaseActivity {
             float yWidth = getResources().getDimension(R.dimen._35dp);
             RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
             // These margins and paddings are raw pixel values, not dp.
-            layoutParams.setMargins(25, (int)30, 0, 0);
+            layoutParams.setMargins(25, 30, 0, 0);
             radioButton.setLayoutParams(layoutParams);
             radioButton.setPadding(25, 10, 25, 10);
             radioButton.setGravity(Gravity.LEFT);

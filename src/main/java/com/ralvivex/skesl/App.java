@@ -287,30 +287,10 @@ public class App extends MultiDexApplication {
 
                 // download the file
                 targetFile = new File(filePath);
-                InputStream input = connection.getInputStream();
-                long total = 0;
+                long total;
                 try {
-                    OutputStream output = new FileOutputStream(targetFile);
-                    try {
-                        byte data[] = new byte[4096];
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            // Cancellation is checked once per 4096-byte chunk, so a cancel takes effect
-                            // between chunks.
-                            if (isCancelled()) {
-                                throw new CancellationException();
-                            }
-                            output.write(data, 0, count);
-                            total += count;
-                        }
-
-                        // flushing output
-                        output.flush();
-                    } finally {
-                        output.close();
-                    }
+                    total = copyToFile(this, connection.getInputStream(), targetFile);
                 } finally {
-                    input.close();
                     connection.disconnect();
                 }
 
@@ -636,6 +616,35 @@ public class App extends MultiDexApplication {
     }
 
     /**
+     * Copies input into file and closes both, also when the copy fails. Cancellation of task is
+     * checked once per 4096-byte chunk, so a cancel takes effect between chunks and throws
+     * CancellationException. Returns the number of bytes copied.
+     */
+    private static long copyToFile(AsyncTask<?, ?, ?> task, InputStream input, File file) throws IOException {
+        try {
+            OutputStream output = new FileOutputStream(file);
+            try {
+                byte[] data = new byte[4096];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    if (task.isCancelled()) {
+                        throw new CancellationException();
+                    }
+                    output.write(data, 0, count);
+                    total += count;
+                }
+                output.flush();
+                return total;
+            } finally {
+                output.close();
+            }
+        } finally {
+            input.close();
+        }
+    }
+
+    /**
      * Records KEY_APP_CRASHED in the "App" preferences, then ends the process.
      */
     public void handleUncaughtException(Thread thread, Throwable e) {
@@ -796,27 +805,7 @@ public class App extends MultiDexApplication {
 
                 // download the file
                 targetFile = new File(filePath);
-                InputStream input = connection.getInputStream();
-                try {
-                    OutputStream output = new FileOutputStream(targetFile);
-                    try {
-                        byte data[] = new byte[4096];
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            if (isCancelled()) {
-                                throw new CancellationException();
-                            }
-                            output.write(data, 0, count);
-                        }
-
-                        // flushing output
-                        output.flush();
-                    } finally {
-                        output.close();
-                    }
-                } finally {
-                    input.close();
-                }
+                copyToFile(this, connection.getInputStream(), targetFile);
 
                 return true;
             } catch (CancellationException ce) {
@@ -1021,32 +1010,7 @@ public class App extends MultiDexApplication {
 
                 // download the file
                 File targetFile = new File(filePath);
-                InputStream input = connection.getInputStream();
-                long total = 0;
-                try {
-                    OutputStream output = new FileOutputStream(targetFile);
-                    try {
-                        byte data[] = new byte[4096];
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            if (isCancelled()) {
-                                throw new CancellationException();
-                            }
-                            total += count;
-
-                            L.d(TAG, filePath + ":" + total);
-
-                            output.write(data, 0, count);
-                        }
-
-                        // flushing output
-                        output.flush();
-                    } finally {
-                        output.close();
-                    }
-                } finally {
-                    input.close();
-                }
+                long total = copyToFile(this, connection.getInputStream(), targetFile);
 
                 // Save the downloaded length
                 SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("BookmarkManager", Context.MODE_PRIVATE);
@@ -1301,29 +1265,7 @@ public class App extends MultiDexApplication {
                 }
 
                 targetFile = new File(filePath);
-                InputStream input = connection.getInputStream();
-                try {
-                    OutputStream output = new FileOutputStream(targetFile);
-                    try {
-                        // download the file
-                        byte data[] = new byte[4096];
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            if (isCancelled()) {
-                                throw new CancellationException();
-                            }
-
-                            output.write(data, 0, count);
-                        }
-
-                        // flushing output
-                        output.flush();
-                    } finally {
-                        output.close();
-                    }
-                } finally {
-                    input.close();
-                }
+                copyToFile(this, connection.getInputStream(), targetFile);
 
                 return true;
             } catch (CancellationException ce) {
@@ -1511,26 +1453,7 @@ public class App extends MultiDexApplication {
                 }
 
                 file = new File(path);
-                InputStream input = connection.getInputStream();
-                try {
-                    OutputStream output = new FileOutputStream(file);
-                    try {
-                        byte[] buffer = new byte[4096];
-                        int read;
-                        while ((read = input.read(buffer)) != -1) {
-                            if (isCancelled()) {
-                                throw new CancellationException();
-                            }
-                            output.write(buffer, 0, read);
-                        }
-
-                        output.flush();
-                    } finally {
-                        output.close();
-                    }
-                } finally {
-                    input.close();
-                }
+                copyToFile(this, connection.getInputStream(), file);
 
                 result = true;
             } catch (CancellationException ce) {
@@ -1818,28 +1741,7 @@ public class App extends MultiDexApplication {
                 }
 
                 file = new File(path);
-                InputStream input = connection.getInputStream();
-                long total = 0;
-                try {
-                    OutputStream output = new FileOutputStream(file);
-                    try {
-                        byte[] buffer = new byte[4096];
-                        int read;
-                        while ((read = input.read(buffer)) != -1) {
-                            if (isCancelled()) {
-                                throw new CancellationException();
-                            }
-                            output.write(buffer, 0, read);
-                            total += read;
-                        }
-
-                        output.flush();
-                    } finally {
-                        output.close();
-                    }
-                } finally {
-                    input.close();
-                }
+                long total = copyToFile(this, connection.getInputStream(), file);
 
                 // The length is recorded only after the whole body has been copied. A cancelled or
                 // failed copy gets no new record here.

@@ -17,10 +17,10 @@ import com.ralvivex.skesl.R;
 import com.ralvivex.skesl.apps.beginner.env.GlobalConstants;
 import com.ralvivex.skesl.util.ConnectionMonitor;
 import com.ralvivex.skesl.util.L;
+import com.ralvivex.skesl.util.Streams;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -228,22 +228,8 @@ public class CSplashActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             finally {
-                try {
-                    if (output != null) {
-                        output.close();
-                    }
-                }
-                catch (IOException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (input != null) {
-                        input.close();
-                    }
-                }
-                catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Streams.closeQuietly(output);
+                Streams.closeQuietly(input);
             }
 
             // Reached only after an exception. It removes whatever was written so a truncated

@@ -17,6 +17,7 @@ import com.ralvivex.skesl.apps.beginner.model.BLesson;
 import com.ralvivex.skesl.env.Analytics;
 import com.ralvivex.skesl.expansion.AssetsHelper;
 import com.ralvivex.skesl.util.SharedPref;
+import com.ralvivex.skesl.util.Streams;
 
 import java.util.Locale;
 
@@ -386,13 +387,7 @@ public class BCheckUnderstoodActivity extends BActionbarBaseActivity {
                         Log.e(TAG, "Opening asset file failed - congratulations.mp3");
                     }
                     finally {
-                        if (afd != null) {
-                            try {
-                                afd.close();
-                            }
-                            catch (Exception ignored) {
-                            }
-                        }
+                        Streams.closeQuietly(afd);
                     }
 
                 }

@@ -24,6 +24,7 @@ import com.ralvivex.skesl.apps.beginner.model.stat.BExerciseStat;
 import com.ralvivex.skesl.apps.beginner.ui.custom.SessionValidateMainView;
 import com.ralvivex.skesl.env.Analytics;
 import com.ralvivex.skesl.expansion.AssetsHelper;
+import com.ralvivex.skesl.util.Streams;
 
 import java.util.ArrayList;
 
@@ -214,7 +215,7 @@ public class BExerciseActivity extends BActionbarBaseActivity {
         				                finish();
         							}
         						});
-        				closeQuietly(afd);
+        				Streams.closeQuietly(afd);
         			}catch(Exception e){
         				Log.e(TAG, "Opening asset file failed - congratulations.mp3");
         			}
@@ -263,7 +264,7 @@ public class BExerciseActivity extends BActionbarBaseActivity {
         				                finish();
         							}
         						});
-        				closeQuietly(afd);
+        				Streams.closeQuietly(afd);
         			}catch(Exception e){
         				Log.e(TAG, "Opening asset file failed - congratulations.mp3");
         			}
@@ -394,7 +395,7 @@ public class BExerciseActivity extends BActionbarBaseActivity {
 			int length = (int)afd.getLength();
 			// A listener is attached only for the wrong-answer sound.
 			AudioPlayer player = AudioPlayer.play(afd.getFileDescriptor(), offset, length, (data)?null:new ResultProgressUpdateListener(data));
-			closeQuietly(afd);
+			Streams.closeQuietly(afd);
 			return player;
 		}catch(Exception e){
 			Log.e(TAG, "Opening asset file failed - congratulations.mp3");
@@ -402,12 +403,6 @@ public class BExerciseActivity extends BActionbarBaseActivity {
 		return null;
 	}
 
-	private static void closeQuietly(AssetFileDescriptor afd){
-		try{
-			afd.close();
-		}catch(Exception e){}
-	}
-	
 	class ResultProgressUpdateListener implements AudioPlayer.ProgressUpdateListener {
 
 		boolean result;
@@ -453,7 +448,7 @@ public class BExerciseActivity extends BActionbarBaseActivity {
 				int offset = (int)afd.getStartOffset();
 				int length = (int)afd.getLength();
 				audioPlayer = AudioPlayer.play(afd.getFileDescriptor(), offset, length, new ListeningProgressUpdateListener());
-				closeQuietly(afd);
+				Streams.closeQuietly(afd);
 			}catch(Exception e){
 				audioPlayer = null;
 

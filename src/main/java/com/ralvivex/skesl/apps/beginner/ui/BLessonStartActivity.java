@@ -24,6 +24,7 @@ import com.ralvivex.skesl.env.Analytics;
 import com.ralvivex.skesl.expansion.AssetsHelper;
 import com.ralvivex.skesl.util.ConnectionMonitor;
 import com.ralvivex.skesl.widget.ProgressIndicator;
+import com.ralvivex.skesl.util.Streams;
 
 /**
  * Lesson intro screen: shows the lesson image, plays its main audio up to three times, and opens
@@ -368,10 +369,7 @@ public class BLessonStartActivity extends BActionbarBaseActivity {
                     // Offset and length are narrowed to int, so both must stay below 2^31 bytes.
                     audioPlayer = AudioPlayer.play(afd.getFileDescriptor(), (int) offset, (int) length,new AudioProgressUpdateListener());
                 } finally {
-                    try {
-                        afd.close();
-                    } catch (Exception ignored) {
-                    }
+                    Streams.closeQuietly(afd);
                 }
                 // The count rises only when a player was actually created.
                 if (audioPlayer != null) {

@@ -20,6 +20,7 @@ import com.ralvivex.skesl.apps.beginner.model.Study;
 import com.ralvivex.skesl.apps.beginner.model.stat.BListeningStat;
 import com.ralvivex.skesl.env.Analytics;
 import com.ralvivex.skesl.expansion.AssetsHelper;
+import com.ralvivex.skesl.util.Streams;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -303,11 +304,7 @@ public class BListeningActivity extends BActionbarBaseActivity implements SeekBa
 			} catch (IOException e) {
 				e.printStackTrace();
 				for (AssetFileDescriptor afd : files) {
-					try {
-						if (afd != null)
-							afd.close();
-					} catch (IOException ignored) {
-					}
+					Streams.closeQuietly(afd);
 				}
 				audioPlayer = null;
 			}

@@ -23,6 +23,7 @@ import com.ralvivex.skesl.apps.beginner.ui.custom.QuizOptionContainerLayout;
 import com.ralvivex.skesl.apps.beginner.ui.custom.QuizSentenceView;
 import com.ralvivex.skesl.env.Analytics;
 import com.ralvivex.skesl.expansion.AssetsHelper;
+import com.ralvivex.skesl.util.Streams;
 
 import java.util.ArrayList;
 
@@ -180,12 +181,7 @@ public class BQuiz1Activity extends BActionbarBaseActivity {
         } catch (Exception e) {
             Log.e(TAG, "Opening asset file failed - " + sound);
         } finally {
-            if (afd != null) {
-                try {
-                    afd.close();
-                } catch (Exception ignored) {
-                }
-            }
+            Streams.closeQuietly(afd);
         }
 
         Analytics.sendEvent(getApplication(), "Check Pressed in Quiz1", lesson.getTitle());

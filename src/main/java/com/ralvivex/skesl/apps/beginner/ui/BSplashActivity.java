@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.ralvivex.skesl.R;
 import com.ralvivex.skesl.apps.beginner.env.GlobalConstants;
 import com.ralvivex.skesl.util.ConnectionMonitor;
+import com.ralvivex.skesl.util.Streams;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -246,11 +246,8 @@ public class BSplashActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                try {
-                    if (output != null) output.close();
-                    if (input != null) input.close();
-                } catch (IOException ignored) {
-                }
+                Streams.closeQuietly(output);
+                Streams.closeQuietly(input);
                 // Any failure deletes whatever was written, so a truncated video does not remain
                 // at the target path.
                 File f = new File(fileName);

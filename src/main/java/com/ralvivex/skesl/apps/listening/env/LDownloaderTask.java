@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.Closeable;
+import com.ralvivex.skesl.util.Streams;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -146,22 +147,13 @@ public class LDownloaderTask extends AsyncTask<Void, Float, Boolean> {
        		}else{
        			Log.e(TAG, "---- downloading error ----");
        		}
-       		closeQuietly(output);
-       		closeQuietly(in);
+       		Streams.closeQuietly(output);
+       		Streams.closeQuietly(in);
         }
 		if (conn != null) { 
 			conn.disconnect();
 		}
 		return success;
-	}
-	
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception ignored) {
-			}
-		}
 	}
 	
 	@Override

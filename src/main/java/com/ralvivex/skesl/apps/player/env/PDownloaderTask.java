@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.ralvivex.skesl.util.Streams;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -198,12 +200,8 @@ public class PDownloaderTask extends AsyncTask<Void, Float, Integer> {
             }
             output_status = -1; //no file
         }
-        if (outputStream != null) {
-            try { outputStream.close(); } catch (IOException ignored) { }
-        }
-        if (inputStream != null) {
-            try { inputStream.close(); } catch (IOException ignored) { }
-        }
+        Streams.closeQuietly(outputStream);
+        Streams.closeQuietly(inputStream);
         if (connection != null) {
             connection.disconnect();
         }

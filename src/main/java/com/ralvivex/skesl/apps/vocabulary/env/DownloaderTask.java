@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.Closeable;
+import com.ralvivex.skesl.util.Streams;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -166,8 +166,8 @@ public class DownloaderTask extends AsyncTask<Void, Float, Boolean> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			closeQuietly(fos);
-			closeQuietly(inputStream);
+			Streams.closeQuietly(fos);
+			Streams.closeQuietly(inputStream);
 		}
 
 		if (urlConnection != null) {
@@ -175,17 +175,6 @@ public class DownloaderTask extends AsyncTask<Void, Float, Boolean> {
 		}
 		
 		return success;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /**
- * VideoView that scales the video to fit inside its current size while keeping the video's aspect
- * ratio.
+ * VideoView that scales the video to fit inside the size its parent offers while keeping the
+ * video's aspect ratio.
  */
 public class AspectRatioVideoView extends VideoView {
 
@@ -31,8 +31,8 @@ public class AspectRatioVideoView extends VideoView {
         int h;
         // Without a known video size, the default VideoView measurement is used.
         if (mVideoWidth > 0 && mVideoHeight > 0) {
-            float hR = (float) mVideoHeight / (float) getHeight();
-            float wR = (float) mVideoWidth / (float) getWidth();
+            float hR = (float) mVideoHeight / (float) MeasureSpec.getSize(heightMeasureSpec);
+            float wR = (float) mVideoWidth / (float) MeasureSpec.getSize(widthMeasureSpec);
             // The larger ratio decides the scale. For example, a 1280x720 video in a 1080x1920
             // view gives hR 0.375 and wR about 1.185, so the result is about 1080x608.
             if (hR > wR) {

@@ -18,10 +18,15 @@ import com.ralvivex.skesl.util.SharedPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +81,16 @@ public class BFlowRulesTest extends BFlowBase {
 
     @Test
     public void failedVideoDownloadOffersRetryOrSkip() throws Exception {
+        List<Runnable> download = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(download::add);         // the download waits
+        ActivityController<BSplashActivity> left = Robolectric.buildActivity(BSplashActivity.class, new Intent()).setup();
+        left.get().finish();                                            // the user leaves first
+        left.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        download.forEach(Runnable::run);                                // then it fails
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(latestDialog());
+
         BSplashActivity a = start(BSplashActivity.class, new Intent());   // server has no video: 404
         waitFor(() -> latestDialog() != null);
         press(latestDialog(), NO);

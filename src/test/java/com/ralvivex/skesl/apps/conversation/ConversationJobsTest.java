@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -157,10 +158,22 @@ public class ConversationJobsTest extends ContentTest {
         CVideoActivity a = start(CVideoActivity.class);
         ShadowVideoView view = shadowOf((VideoView) a.findViewById(R.id.video_view));
         assertEquals(video.getPath(), view.getVideoPath());
+        fitVideo(view, 1280, 720);
+        assertEquals(a.findViewById(android.R.id.content).getWidth(), a.findViewById(R.id.video_view).getWidth());
+        fitVideo(view, 720, 1280);   // a taller video after a wider one fills the height again
+        assertEquals(a.findViewById(android.R.id.content).getHeight(), a.findViewById(R.id.video_view).getHeight());
 
         view.getOnCompletionListener().onCompletion(null);
         assertTrue(a.isFinishing());
         assertStarted(a, CMainActivity.class);
+    }
+
+    static void fitVideo(ShadowVideoView view, final int width, final int height) {
+        view.getOnPreparedListener().onPrepared(new MediaPlayer() {
+            @Override public int getVideoWidth() { return width; }
+            @Override public int getVideoHeight() { return height; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // The main screen starts with the three kinds and the intro's title.

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -345,10 +346,13 @@ public class PlayerJobsTest extends PlayerTestBase {
     @Test
     public void searchListsMatchingTracksOrTheInfoText() throws Exception {
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "pizza");
-        PSearchResultsActivity found = Robolectric.buildActivity(PSearchResultsActivity.class, search).setup().get();
+        ActivityController<PSearchResultsActivity> controller = Robolectric.buildActivity(PSearchResultsActivity.class, search).setup();
+        PSearchResultsActivity found = controller.get();
         ListView list = (ListView) found.findViewById(R.id.list_track);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Lunch Time", text(row(list, 0), R.id.txt_trackname).replaceAll("^\\d+\\. ", ""));
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zebra"));
+        assertEquals(View.VISIBLE, found.findViewById(R.id.rel_info).getVisibility());
 
         search.putExtra(SearchManager.QUERY, "zebra");
         PSearchResultsActivity none = Robolectric.buildActivity(PSearchResultsActivity.class, search).setup().get();

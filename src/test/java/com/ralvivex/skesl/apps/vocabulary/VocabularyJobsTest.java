@@ -31,6 +31,7 @@ import com.ralvivex.skesl.apps.beginner.env.GlobalConstants;
 import com.ralvivex.skesl.apps.conversation.data.model.CAppDataObject;
 import com.ralvivex.skesl.apps.vocabulary.model.VAudioFileItem;
 import com.ralvivex.skesl.apps.vocabulary.model.VLevel;
+import com.ralvivex.skesl.apps.vocabulary.model.VSimpleWord;
 import com.ralvivex.skesl.apps.vocabulary.ui.VAppInfoActivity;
 import com.ralvivex.skesl.apps.vocabulary.ui.VBookmarkActivity;
 import com.ralvivex.skesl.apps.vocabulary.ui.VLessonActivity;
@@ -419,6 +420,9 @@ public class VocabularyJobsTest extends ContentTest {
         assertEquals("20", text(a, R.id.quiz_question_count));
         assertEquals(20, playQuiz(a, true));
         assertEquals(100f, ctx.getSharedPreferences("EnglishVocabScore", 0).getFloat("score-2-1", -1), 0);
+        // Its review half draws on section 1 up to level 1 (22 words); no gap takes all 26.
+        assertEquals(22, VSimpleWord.loadReviewList(db(), 2, 1, 20).size());
+        assertEquals(26, VSimpleWord.loadReviewList(db(), 2, 1, 0).size());
     }
 
     @Test

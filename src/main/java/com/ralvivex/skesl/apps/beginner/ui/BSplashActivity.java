@@ -150,6 +150,14 @@ public class BSplashActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A download still running when the screen goes is cancelled, so that its result never
+        // reaches a window that is gone.
+        if (taskDownload != null) taskDownload.cancel(true);
+        super.onDestroy();
+    }
+
     private void showRetryDialog() {
         // The dialog cannot be dismissed, so the user must pick Retry or Skip. Retry builds a new
         // task because an AsyncTask instance runs only once.

@@ -981,6 +981,7 @@ public class PSearchResultsActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         handleIntent(intent);
+        loadData();
     }
 
     /**

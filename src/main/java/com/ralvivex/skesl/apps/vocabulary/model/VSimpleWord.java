@@ -46,11 +46,12 @@ public class VSimpleWord {
 	}
 	
 	/**
-	 * Words from sections before the given section, in hiddenRank order.
+	 * Words from sections before the given section, in hiddenRank order. allowedGap > 0 also keeps
+	 * only rows up to level with rank - hiddenRank below it; 0 or less applies neither filter.
 	 */
 	public static List<VSimpleWord> loadReviewList(SQLiteDatabase db, int section, int level, int allowedGap) {
 		String query = null;
-		if (allowedGap > 0) {
+		if (allowedGap <= 0) {
 			query = "SELECT rank, wordText, meaning "
 					+ "FROM tblVocabulary "
 					+ " WHERE section<" + section
